@@ -1,0 +1,169 @@
+package daltenix.shivyog;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.a.c_2;
+import com.google.firebase.a.e_2;
+import com.google.firebase.a.g_2;
+import com.google.firebase.a.p;
+import com.squareup.picasso.e;
+import com.squareup.picasso.q;
+import com.squareup.picasso.t;
+
+import daltenix.shivyog.model.ProblemPost;
+
+public class InspireUpdate extends BaseActivity implements View.OnClickListener {
+
+    SharedPreferences prefs;
+    private static TextView idView;
+    private e_2 postRef, database;
+    private String postKey;
+    private p postListener;
+    private TextView authorView;
+    private EditText titleField,storyField;
+    private ImageView photoView;
+    private ProgressDialog loadingDialog,saveDialog,updateDialog;
+
+
+    private void updatePost() {
+        boolean valid = m();
+        if (TextUtils.isEmpty(titleField.getText().toString())) {
+            titleField.setError("Required");}
+        else if (TextUtils.isEmpty(storyField.getText().toString())) {
+            storyField.setError("Required");}
+        else{
+            if (valid && !TextUtils.isEmpty(titleField.getText().toString())) {
+                TextUtils.isEmpty(storyField.getText().toString());}
+            saveDialog = new ProgressDialog(InspireUpdate.this);
+            saveDialog.setMessage("Post is being Updated...");;
+            saveDialog.setCancelable(false);
+            saveDialog.show();
+            n();
+
+            try {
+                database.a("Events").a(postKey).a("storytitle").a((Object) titleField.getText().toString());
+                database.a("Events").a(postKey).a("storydetail").a((Object) storyField.getText().toString());}
+
+            catch (Exception e){
+                Toast.makeText(InspireUpdate.this,"Failed to update,try later.",Toast.LENGTH_SHORT).show();}
+            saveDialog.hide();
+            finish();}}
+
+    @Override
+    public void onBackPressed() {
+        Intent intent2=new Intent(InspireUpdate.this, InspireActivity.class);
+        intent2.putExtra("exit",true);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent2);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        setContentView(R.layout.updatestory);
+        android.support.v7.app.a_2 actionBar = g();
+        if (actionBar != null) {
+            actionBar.c(true);}
+        database = g_2.a().b();
+        prefs = getSharedPreferences("MyPrefs3",0);
+        postKey = getIntent().getStringExtra("post_key");
+        if (postKey == null) {
+            postKey = getIntent().getStringExtra("post_id");}
+        postRef = g_2.a().b().a("Events").a(postKey);
+        authorView=(TextView) this.findViewById(R.id.author);
+        titleField=(EditText) this.findViewById(R.id.title);
+        storyField=(EditText) this.findViewById(R.id.story);
+        idView=(TextView) this.findViewById(R.id.id);
+        photoView=(ImageView) this.findViewById(R.id.photo);
+        findViewById(R.id.update).setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) { boolean valid = m();
+                if (TextUtils.isEmpty(titleField.getText().toString())) {
+                    titleField.setError("Required");}
+                else if (TextUtils.isEmpty(storyField.getText().toString())) {
+                    storyField.setError("Required");}
+                else if (valid && !TextUtils.isEmpty(titleField.getText().toString()) &&
+                        !TextUtils.isEmpty(storyField.getText().toString())) {
+                    if (updateDialog == null) {
+                        updateDialog=new ProgressDialog(InspireUpdate.this);
+                        updateDialog.setCancelable(true);
+                        updateDialog.setMessage("Post is being Updated...");
+                        updateDialog.show();}
+                    updatePost();
+                    Toast.makeText(getApplicationContext(), "Post Updated Successfully", Toast.LENGTH_SHORT).show();
+                    updateDialog.dismiss();}}});}
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent e) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
+            startActivity(new Intent(InspireUpdate.this,InspireActivity.class));
+            return true;
+        }
+        return super.onKeyDown(keyCode, e);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                startActivity(new Intent(InspireUpdate.this,InspireActivity.class));
+                return true;
+        }
+        return super.onOptionsItemSelected(item);}
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (loadingDialog == null) {
+            loadingDialog=new ProgressDialog(InspireUpdate.this);
+            loadingDialog.setCancelable(true);
+            loadingDialog.setMessage("Loading...");
+            loadingDialog.show();}
+        com.google.firebase.a.p postListener = new com.google.firebase.a.p() {
+            @Override
+            public void b(com.google.firebase.a.b_2 dataSnapshot) {
+                final ProblemPost post = dataSnapshot.a(ProblemPost.class);
+                authorView.setText(post.username);
+                titleField.setText(post.storytitle);
+                storyField.setText(post.storydetail);
+                idView.setText(post.uid);
+                try {
+                    t.b().a(post.photo).a(q.OFFLINE).a(R.drawable.hold)
+                            .a(photoView, new e() { @Override
+                            public void onSuccess() { }
+
+                                @Override
+                                public void onError(Exception e) {
+                                    t.b().a(post.photo).a(R.drawable.hold).a(photoView); }}); }
+                catch (Exception e){
+                    Toast.makeText(InspireUpdate.this,"Error uploading picture,try again.",Toast.LENGTH_SHORT).show();}
+                loadingDialog.dismiss();}
+
+            @Override
+            public void a(c_2 databaseError) {
+                Toast.makeText(InspireUpdate.this, "Failed to load.", Toast.LENGTH_SHORT).show(); }};
+        postRef.a(postListener);
+        this.postListener = postListener;}
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (postListener != null) { postRef.c(postListener); }}}

@@ -1,0 +1,302 @@
+package daltenix.shivyog;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.a.c_2;
+import com.google.firebase.a.e_2;
+import com.google.firebase.a.g_2;
+import com.google.firebase.a.p;
+import com.squareup.picasso.q;
+import com.squareup.picasso.t;
+
+import daltenix.shivyog.model.StoryPost;
+
+public class LoveUpdate extends BaseActivity
+
+        implements View.OnClickListener {
+
+    public static final String EXTRA_POST_KEY = "post_key";
+    public static final String EXTRA_POST_ID = "post_id";
+
+
+    private String postKey;
+    private e_2 postRef;
+    private p postListener;
+    private e_2 database;
+
+    private ProgressDialog loadingDialog;
+
+    private TextView authorText;
+
+    private EditText titleInput;
+
+    private EditText storyInput;
+
+    private static TextView postIdText;
+
+    private ImageView photoView;
+
+    SharedPreferences prefs;
+    private ProgressDialog progressDialog;
+
+    private ProgressDialog updateDialog;
+
+    @Override
+    public void onBackPressed() {
+
+        Intent myIntent = new Intent(LoveUpdate.this, LoveActivity.class);
+        myIntent.putExtra("exit", true); //Optional parameters
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        LoveUpdate.this.startActivity(myIntent);
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        setContentView(R.layout.updatestory);
+
+        android.support.v7.app.a_2 actionBar=g();
+        if (actionBar != null) {
+            actionBar.c(true);
+        }
+
+
+        database = g_2.a().b();
+
+        prefs = getSharedPreferences(
+                "MyPrefs3", Context.MODE_PRIVATE);
+
+        postKey = getIntent().getStringExtra(EXTRA_POST_KEY);
+
+        if (postKey == null) {
+            postKey = getIntent().getStringExtra(EXTRA_POST_ID);
+
+        }
+
+        postRef=g_2.a().b().a("Question").a(postKey);
+
+        authorText = (TextView) findViewById(R.id.author);
+
+        titleInput = (EditText) findViewById(R.id.title);
+
+        storyInput = (EditText) findViewById(R.id.story);
+
+        postIdText = (TextView) findViewById(R.id.id);
+
+        photoView = (ImageView) findViewById(R.id.photo);
+
+        findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
+
+
+            @Override
+            public void onClick(View view) {
+
+                boolean result=isOnline();
+
+                if(TextUtils.isEmpty(titleInput.getText().toString())){
+
+                    titleInput.setError("Required");
+
+                }
+                else {
+
+                    if (TextUtils.isEmpty(storyInput.getText().toString())) {
+
+                        storyInput.setError("Required");
+
+                    }
+
+                    else {
+
+                        if (result) {
+
+                            if (TextUtils.isEmpty(titleInput.getText().toString())) {
+
+                             } else if (TextUtils.isEmpty(storyInput.getText().toString())) {
+
+                             } else {
+                                if (updateDialog == null) {
+                                    updateDialog = new ProgressDialog(LoveUpdate.this);
+                                    updateDialog.setCancelable(true);
+                                    updateDialog.setMessage("Post is being Updated...");
+                                    updateDialog.show();
+
+                                }
+
+                                updatePost();
+
+                                Toast.makeText(getApplicationContext(), "Post Updated Successfully", Toast.LENGTH_SHORT)
+                                        .show();
+                                updateDialog.dismiss();
+
+                            }
+                        }
+                    }
+                }
+            }
+        });
+
+    }
+
+
+
+    private void updatePost() {
+
+        boolean result=isOnline();
+
+        if(TextUtils.isEmpty(titleInput.getText().toString())){
+
+            titleInput.setError("Required");
+        }
+        else {
+
+            if (TextUtils.isEmpty(storyInput.getText().toString())) {
+
+                storyInput.setError("Required");
+            }
+            else {
+
+                if (result) {
+
+                    if (TextUtils.isEmpty(titleInput.getText().toString())) {
+
+                    } else if (TextUtils.isEmpty(storyInput.getText().toString())) {
+
+                    }
+                }
+
+                progressDialog = new ProgressDialog(LoveUpdate.this);
+                progressDialog.setMessage("Post is being Updated...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+
+                getUid();
+
+                    try {
+                        database.a("Question").a(postKey).a("storytitle").a((Object) titleInput.getText().toString());
+
+                        database.a("Question").a(postKey).a("storydetail").a((Object) storyInput.getText().toString());
+
+
+                    } catch (Exception e) {
+                        Toast.makeText(LoveUpdate.this, "Failed to update,try later.", Toast.LENGTH_SHORT).show();
+                    }
+                    progressDialog.hide();
+                    finish();
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setCancelable(true);
+            loadingDialog.setMessage("Loading...");
+            loadingDialog.show();
+        }
+
+        p postListener = new p() {
+            @Override
+            public void b(com.google.firebase.a.b_2 dataSnapshot) {
+
+                final StoryPost post = dataSnapshot.a(StoryPost.class);
+
+                authorText.setText(post.username);
+                titleInput.setText(post.storytitle);
+                storyInput.setText(post.storydetail);
+
+                postIdText.setText(post.uid);
+
+                try {
+
+
+                    t.b().a(post.photo).a(q.OFFLINE).a(R.drawable.hold).a(photoView, new com.squareup.picasso.e() {
+                        @Override
+                        public void onSuccess() {
+
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+
+                            t.b().a(post.photo).a(R.drawable.hold).a(photoView);
+
+                        }
+
+                    });
+
+
+                } catch (Exception e) {
+                    Toast.makeText(LoveUpdate.this, "Error uploading picture,try again.", Toast.LENGTH_SHORT).show();
+                }
+                loadingDialog.dismiss();
+            }
+            @Override
+            public void a(c_2 databaseError) {
+                Toast.makeText(LoveUpdate.this, "Failed to load.",
+                        Toast.LENGTH_SHORT).show();
+            }
+        };
+        postRef.a(postListener);
+        this.postListener = postListener;
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if (postListener != null) {
+            postRef.c(postListener);
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent refresh = new Intent(this,LoveActivity.class);
+            startActivity(refresh);
+            return true;
+        }
+        else{
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            // Respond to the action bar's Up/Home button
+            case android.R.id.home:
+                Intent refresh = new Intent(this,LoveActivity.class);
+                startActivity(refresh);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

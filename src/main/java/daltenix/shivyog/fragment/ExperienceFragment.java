@@ -1,0 +1,13 @@
+package daltenix.shivyog.fragment;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+
+public class ExperienceFragment extends daltenix.shivyog.fragment.HorrorFeedFragment {
+
+    @Override
+    public Query getQuery(DatabaseReference databaseReference) {
+        return databaseReference.child("Experience");
+    }
+
+}

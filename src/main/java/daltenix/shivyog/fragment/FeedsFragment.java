@@ -1,0 +1,13 @@
+package daltenix.shivyog.fragment;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+
+public class FeedsFragment extends daltenix.shivyog.fragment.DailyFeedFragment {
+
+    @Override
+    public Query getQuery(DatabaseReference databaseReference) {
+        return databaseReference.child("Feeds");
+    }
+
+}

@@ -1,0 +1,213 @@
+package daltenix.shivyog.fragment;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
+
+import java.util.Calendar;
+
+import daltenix.shivyog.LovesDetailActivity;
+import daltenix.shivyog.R;
+import daltenix.shivyog.model.StoryPost;
+import daltenix.shivyog.viewholder.LoveViewHolder;
+
+public abstract class LoveListFragment extends android.support.v4.app.Fragment {
+
+    SharedPreferences preferences;
+
+    public int month;
+
+    public View dialogView;
+
+    private DatabaseReference database;
+
+    public abstract Query buildQuery(DatabaseReference database);
+
+    private FirebaseRecyclerAdapter<StoryPost, LoveViewHolder> adapter;
+
+    private RecyclerView recyclerView;
+
+    private LinearLayoutManager layoutManager;
+
+    public String getUserId() {
+        return FirebaseAuth.getInstance().getCurrentUser().a();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        View rootView = inflater.inflate(R.layout.schedule_all_post, container, false);
+
+        database = FirebaseDatabase.getInstance().getReference();
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.shaadi_list);
+        recyclerView.setHasFixedSize(true);
+        return rootView;
+
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        Calendar cal = Calendar.getInstance();
+        month = cal.get(Calendar.MONTH);
+
+        layoutManager = new LinearLayoutManager(l());
+        layoutManager.b(true);
+        layoutManager.a(true);
+        recyclerView.setLayoutManager(layoutManager);
+        Query postsQuery = buildQuery(database);
+        FirebaseRecyclerOptions<StoryPost> options = new FirebaseRecyclerOptions.Builder<StoryPost>()
+                .setQuery(postsQuery, StoryPost.class).build();
+        adapter = new FirebaseRecyclerAdapter<StoryPost, LoveViewHolder>(options) {
+            @Override
+            public LoveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                return new LoveViewHolder(inflater.inflate(R.layout.schedule_post, parent, false));
+            }
+
+            @Override
+            protected void onBindViewHolder(final LoveViewHolder holder, final int position, final StoryPost post) {
+                final DatabaseReference postRef = g(position);
+                final String postKey = postRef.getKey();
+
+                holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View view) {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoveListFragment.this.l());
+                        builder.a("Delete this Post");
+                        builder.b(dialogView);
+                        builder.a(false);
+
+                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                dialogInterface.cancel();
+                            }
+                        });
+                        builder.a("Delete", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+
+                                try {
+                                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                                    assert user != null;
+                                    String username = user.a();
+
+                                    preferences = LoveListFragment.this.l().getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
+                                    String value = preferences.getString("Myvalue", null);
+
+                                    if (username.equals(post.uid) || "Registered".equals(value)) {
+                                        database.child("Question").child(postKey).b();
+                                        Toast.makeText(LoveListFragment.this.l(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(LoveListFragment.this.l(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                    }
+                                } catch (Exception e) {
+                                    Toast.makeText(LoveListFragment.this.l(), "Error:That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                        builder.b().show();
+                        return false;
+                    }
+                });
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(LoveListFragment.this.l(), LovesDetailActivity.class);
+                        intent.putExtra("post_key", postKey);
+                        LoveListFragment.this.startActivity(intent);
+                    }
+                });
+
+                if (post.stars.containsKey(getUserId())) {
+                    holder.likebutton.setImageResource(android.R.drawable.btn_star_big_on);
+                } else {
+                    holder.likebutton.setImageResource(android.R.drawable.btn_star_big_off);
+                }
+
+                holder.bindToPost(LoveListFragment.this.l(), post, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View starView) {
+                        DatabaseReference globalPostRef = database.child("Question").child(postRef.getKey());
+                        globalPostRef.keepSynced(true);
+                        toggleStar(globalPostRef);
+                    }
+                });
+            }
+
+
+        };
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        if (adapter != null) {
+            adapter.startListening();
+        }
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
+    }
+
+    private void toggleStar(DatabaseReference postRef) {
+        postRef.runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData mutableData) {
+
+                StoryPost p = mutableData.getValue(StoryPost.class);
+                if (p == null) {
+                    return Transaction.success(mutableData);
+                }
+
+                if (p.stars.containsKey(getUserId())) {
+                    p.starCount--;
+                    p.stars.remove(getUserId());
+                } else {
+                    p.starCount++;
+                    p.stars.put(getUserId(), true);
+                }
+
+                mutableData.setValue(p);
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                // Transaction completed
+            }
+        });
+    }
+
+}

@@ -1,0 +1,216 @@
+package daltenix.shivyog.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
+
+import java.util.Calendar;
+
+import daltenix.shivyog.LovesDetailActivity;
+import daltenix.shivyog.R;
+import daltenix.shivyog.model.StoryPost;
+import daltenix.shivyog.viewholder.LoveViewHolder;
+
+public abstract class QuestionFragment extends Fragment {
+
+    private DatabaseReference database;
+    public int month;
+    public View dialogAnchor;
+
+    SharedPreferences preferences;
+
+    private FirebaseRecyclerAdapter<StoryPost, LoveViewHolder> adapter;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private ProgressDialog progressDialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View rootView = inflater.inflate(R.layout.schedule_all_post, container, false);
+        database = FirebaseDatabase.getInstance().getReference();
+
+        recyclerView = rootView.findViewById(R.id.shaadi_list);
+        recyclerView.setHasFixedSize(true);
+        return rootView;
+    }
+
+    public abstract Query buildQuery(DatabaseReference databaseReference);
+
+    public String getUserId() {
+        return FirebaseAuth.getInstance().getCurrentUser().a();
+    }
+
+
+    // Adds or removes the current user's star on the post inside a transaction
+    private void toggleStar(DatabaseReference postRef) {
+        postRef.runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                StoryPost p = mutableData.getValue(StoryPost.class);
+                if (p == null) {
+                    return Transaction.success(mutableData);
+                }
+
+                if (p.stars.containsKey(getUserId())) {
+                    p.starCount = p.starCount - 1;
+                    p.stars.remove(getUserId());
+                } else {
+                    p.starCount = p.starCount + 1;
+                    p.stars.put(getUserId(), true);
+                }
+
+                mutableData.a(p);
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
+
+            }
+        });
+    }
+
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        Calendar cal = Calendar.getInstance();
+        month = cal.get(Calendar.MONTH);
+        layoutManager = new LinearLayoutManager(l());
+        layoutManager.b(true);
+        layoutManager.a(true);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Loading dialog, dismissed once a post is bound
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(l());
+            progressDialog.setCancelable(true);
+            progressDialog.setMessage("Loading...");
+            progressDialog.show();
+        }
+        Query mQuery = buildQuery(database);
+        FirebaseRecyclerOptions<StoryPost> options =
+                new FirebaseRecyclerOptions.Builder<StoryPost>()
+                        .setQuery(mQuery, StoryPost.class)
+                        .build();
+        adapter = new FirebaseRecyclerAdapter<StoryPost, LoveViewHolder>(options) {
+            @Override
+            public LoveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                return new LoveViewHolder(inflater.inflate(R.layout.schedule_post, parent, false));
+            }
+
+            @Override
+            protected void onBindViewHolder(LoveViewHolder viewHolder, int position, StoryPost model) {
+                final DatabaseReference postRef = getRef(position);
+                final String postKey = postRef.getKey();
+                progressDialog.dismiss();
+                viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        final AlertDialog.Builder builder1 = new AlertDialog.Builder(l());
+                        builder1.a("Delete this Post");
+                        builder1.b(dialogAnchor);
+                        builder1.a(false);
+                        builder1.b("Cancel", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                            }
+                        });
+                        builder1.a("Delete", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                try {
+                                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                                    assert user != null;
+                                    String uid = user.a();
+                                    preferences = l().getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
+                                    String myValue = preferences.getString("Myvalue", null);
+                                    if (uid.equals(model.uid) || "Registered".equals(myValue)) {
+                                        database.child("Question").child(postKey).b();
+                                        Toast.makeText(l(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(l(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                    }
+                                } catch (Exception e) {
+                                    Toast.makeText(l(), "Error: Only Author can delete post.", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                        AlertDialog dialog1 = builder1.b();
+                        dialog1.show();
+                        return false;
+                    }
+                });
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(l(), LovesDetailActivity.class);
+                        intent.putExtra("post_key", postKey);
+                        startActivity(intent);
+                    }
+                });
+                // Determine if the current user has liked this post and set UI accordingly
+                if (model.stars.containsKey(getUserId())) {
+                    viewHolder.likebutton.setImageResource(android.R.drawable.btn_star_big_on);
+                } else {
+                    viewHolder.likebutton.setImageResource(android.R.drawable.btn_star_big_off);
+                }
+                // Bind Post to ViewHolder, setting OnClickListener for the star button
+                viewHolder.bindToPost(l(), model, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View starView) {
+                        DatabaseReference globalPostRef = database.child("Question").child(postRef.getKey());
+                        globalPostRef.a(true);
+                        toggleStar(globalPostRef);
+
+                    }
+                });
+            }
+        };
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        if (adapter != null) {
+            adapter.startListening();
+        }
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package daltenix.shivyog.fragment;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+
+public class UserExperienceFragment extends HorrorListFragment {
+    @Override
+    public Query buildQuery(DatabaseReference databaseReference) {
+        return databaseReference.child("Experience").e("uid").d(getUserId());
+    }
+}
