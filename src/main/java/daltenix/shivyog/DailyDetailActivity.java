@@ -64,11 +64,11 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
     SharedPreferences prefs;
 
     private void postComment() {
-        final String uid = getUid();
+        final String uid = getCurrentUserId();
         FirebaseDatabase.getInstance().getReference()
                 .child("users")
                 .child(uid)
-                .b(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                     }
@@ -78,11 +78,11 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 
                         UserAccount user = dataSnapshot.getValue(UserAccount.class);
                         // Create new comment object
-                        final String cid=commentsRef.a().getKey();
+                        final String cid=commentsRef.push().getKey();
                         String authorName = user.username;
                         String commentText = commentField.getText().toString();
                         Comment comment = new Comment(uid, authorName, commentText, jnumber, postKey, cid);
-                        commentsRef.child(cid).a(comment);
+                        commentsRef.child(cid).setValue(comment);
                         commentField.setText(null);
                     }
                 });
@@ -189,7 +189,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
             return true;
         }
         else if (itemId == R.id.edit) {
-            final String uid=getUid();
+            final String uid=getCurrentUserId();
             String mUid = uidView.getText().toString();
             if (mUid.equals(uid)) {
                 Intent intent = new Intent(DailyDetailActivity.this , DailyUpdate.class);
@@ -227,7 +227,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                 storyView.setText(post.storydetail);
                 uidView.setText(post.uid);
                 numberView.setText(post.number);
-               try{ Picasso.get().load(post.photo).networkPolicy(NetworkPolicy.OFFLINE).a(R.drawable.hold).into(photoView, new Callback() {
+               try{ Picasso.get().load(post.photo).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.hold).into(photoView, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -235,7 +235,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Exception e) {
-                        Picasso.get().load(post.photo) .a(R.drawable.hold).into(photoView);
+                        Picasso.get().load(post.photo) .placeholder(R.drawable.hold).into(photoView);
                     }
 
                 });}catch (Exception e){Toast.makeText(DailyDetailActivity.this, "Error uploading picture,try again.",
@@ -243,7 +243,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                 loadingDialog.dismiss();
             }
         };
-        postRef.a(postListener);
+        postRef.addValueEventListener(postListener);
         this.postListener = postListener;
         commentAdapter = new CommentAdapter(this, commentsRef);
         commentsView.setAdapter(commentAdapter);
@@ -254,7 +254,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
     public void onStop() {
         super.onStop();
         if (postListener != null) {
-            postRef.c(postListener);
+            postRef.removeEventListener(postListener);
         }
         commentAdapter.removeListener();
     }
@@ -293,28 +293,28 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
             // Create child event listener
             ChildEventListener childEventListener = new ChildEventListener() {
                 @Override
-                public void a(DataSnapshot dataSnapshot, String previousChildName) {
+                public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     Comment comment = dataSnapshot.getValue(Comment.class);
                     commentKeys.add(dataSnapshot.getKey());
                     comments.add(comment);
-                    d(comments.size()-1 );
+                    notifyItemInserted(comments.size()-1 );
 
 
                 }
 
                 @Override
-                public void b(DataSnapshot dataSnapshot, String previousChildName) {
+                public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
                     Comment newComment = dataSnapshot.getValue(Comment.class);
                     String commentKey = dataSnapshot.getKey();
                     int commentIndex = commentKeys.indexOf(commentKey);
                     if (commentIndex > -1) {
                         comments.set(commentIndex, newComment);
-                        CommentAdapter.this.c(commentIndex);
+                        CommentAdapter.this.notifyItemChanged(commentIndex);
                 }
 
                 }
                 @Override
-                public void c(DataSnapshot dataSnapshot, String previousChildName) {
+                public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
                     Comment comment = dataSnapshot.getValue(Comment.class);
                     String commentKey = dataSnapshot.getKey();
 
@@ -328,7 +328,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                     if (commentIndex > -1) {
                         commentKeys.remove(commentIndex);
                         comments.remove(commentIndex);
-                        e(commentIndex);
+                        notifyItemRemoved(commentIndex);
 
                     }
 
@@ -340,7 +340,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                             Toast.LENGTH_SHORT).show();
                 }
             };
-            ref.a(childEventListener);
+            ref.addChildEventListener(childEventListener);
 
             this.childListener = childEventListener;
 
@@ -378,31 +378,31 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public boolean onLongClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DailyDetailActivity.this);
-                    builder.a("Delete this Comment");
-                    builder.b(anchorView);
-                    builder.a(false);
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Delete this Comment");
+                    builder.setView(anchorView);
+                    builder.setCancelable(false);
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
 
-                    builder.a("Delete",  new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Delete",  new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                        try{
                                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                 assert user != null;
-                                String uid = user.a();
+                                String uid = user.getUid();
                                 prefs = getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
                                 String myValue= prefs.getString("Myvalue", null);
                                 if (uid.equals(comment.uid)||myValue=="Registered"|| myValue.equals("Registered")|| myValue==null)
                                 {
 
                                     commentRef = FirebaseDatabase.getInstance().getReference().child("feedscomments").child(comment.pkey).child(comment.cid);
-                                    commentRef.b();
+                                    commentRef.removeValue();
                                     Toast.makeText(DailyDetailActivity.this, "Deleted Successfully.",
                                             Toast.LENGTH_SHORT).show();
 
@@ -418,7 +418,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 
                         }
                     });
-                    AlertDialog show = builder.b();
+                    AlertDialog show = builder.create();
                     show.show();
                     return false;
                 }});
@@ -432,7 +432,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
 
         public void removeListener() {
             if (childListener != null) {
-                commentsRef.b(childListener);
+                commentsRef.removeEventListener(childListener);
 
             }
         }

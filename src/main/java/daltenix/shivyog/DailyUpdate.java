@@ -43,7 +43,7 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
 
 
     private void updatePost() {
-        boolean isPublic = isPublic();
+        boolean isPublic = isNetworkAvailable();
 
         // Title and story are required.
         if (TextUtils.isEmpty(titleField.getText().toString())) {
@@ -62,16 +62,16 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
         savingDialog.setMessage("Post is being Updated...");
         savingDialog.setCancelable(false);
         savingDialog.show();
-        final String uid = getUid();
+        final String uid = getCurrentUserId();
         try{
             database.child("Feeds")
                     .child(postKey)
                     .child("storytitle")
-                    .a(titleField.getText().toString());
+                    .setValue(titleField.getText().toString());
             database.child("Feeds")
                     .child(postKey)
                     .child("storydetail")
-                    .a(storyField.getText().toString());}
+                    .setValue(storyField.getText().toString());}
         catch (Exception e){
             Toast.makeText(DailyUpdate.this, "Failed to update,try later.",
                     Toast.LENGTH_SHORT).show();
@@ -102,7 +102,7 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.updatestory);
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.c(true);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         database = FirebaseDatabase.getInstance().getReference();
@@ -120,7 +120,7 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                final boolean isPublic = isPublic();
+                final boolean isPublic = isNetworkAvailable();
                 // Title and story are required.
                 if (TextUtils.isEmpty(titleField.getText().toString())) {
                     titleField.setError("Required");
@@ -199,7 +199,7 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
                 storyField.setText(post.storydetail);
                 uidView.setText(post.uid);
 
-                try{Picasso.get().load(post.photo).networkPolicy(NetworkPolicy.OFFLINE).a(R.drawable.hold).into(photoView, new Callback() {
+                try{Picasso.get().load(post.photo).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.hold).into(photoView, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -208,7 +208,7 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onError(Exception e) {
-                        Picasso.get().load(post.photo) .a(R.drawable.hold).into(photoView);
+                        Picasso.get().load(post.photo) .placeholder(R.drawable.hold).into(photoView);
 
                     }
 
@@ -221,14 +221,14 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        postRef.a(postListener);
+        postRef.addValueEventListener(postListener);
         this.postListener = postListener;}
 
     @Override
     public void onStop() {
         super.onStop();
         if (postListener != null) {
-            postRef.c(postListener);
+            postRef.removeEventListener(postListener);
 
         }
 

@@ -150,7 +150,7 @@ public class HorrorDetailActivity extends BaseActivity implements View.OnClickLi
                 startActivity(new Intent(HorrorDetailActivity.this, HorrorActivity.class));
                 return true;
             case R.id.edit:
-                String uid = getUid();
+                String uid = getCurrentUserId();
                 String id = idView.getText().toString();
                 if (id.equals(uid)) {
                     startActivity(new Intent(HorrorDetailActivity.this, HorrorUpdate.class).putExtra("post_key", postKey));
@@ -229,7 +229,7 @@ public class HorrorDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void postComment() {
-        String uid = getUid();
+        String uid = getCurrentUserId();
         FirebaseDatabase.getInstance().getReference().child("users").child(uid)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override

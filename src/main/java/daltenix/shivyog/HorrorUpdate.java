@@ -62,7 +62,7 @@ public class HorrorUpdate extends BaseActivity implements View.OnClickListener{
         findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean image = isReady();
+                boolean image = isNetworkAvailable();
                 if(TextUtils.isEmpty(titleField.getText().toString())) {
                     titleField.setError("Required");
                 } else if(TextUtils.isEmpty(storyField.getText().toString())) {
@@ -165,7 +165,7 @@ public class HorrorUpdate extends BaseActivity implements View.OnClickListener{
     }
 
     private void updatePost(){
-        boolean image = isReady();
+        boolean image = isNetworkAvailable();
         if(TextUtils.isEmpty(titleField.getText().toString())) {
             titleField.setError("Required");
             return;
@@ -182,7 +182,7 @@ public class HorrorUpdate extends BaseActivity implements View.OnClickListener{
         saveDialog.setMessage("Post is being Updated...");
         saveDialog.setCancelable(false);
         saveDialog.show();
-        getUid();
+        getCurrentUserId();
 
         try{
             database.child("Experience").child(this.postKey).child("storytitle").setValue(titleField.getText().toString());

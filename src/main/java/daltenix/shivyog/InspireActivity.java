@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import daltenix.shivyog.fragment.MyInspireFragment;
 public class InspireActivity extends BaseActivity {
     private SharedPreferences prefs;
     private View dialogView;
-    private p pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
     @Override
@@ -39,26 +39,26 @@ public class InspireActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.userlayout);
-        m();
-        g().c(true);
+        isNetworkAvailable();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
-            g().a("Events");}catch (Exception e){}
-        pagerAdapter = new p(f()) {
-            private final g[] pages = { new EventsFragment(), new EventsByStarsFragment(),new MyInspireFragment() };
+            getSupportActionBar().setTitle("Events");}catch (Exception e){}
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+            private final Fragment[] pages = { new EventsFragment(), new EventsByStarsFragment(),new MyInspireFragment() };
             private final String[] titles = { "Recent", "Top" , "My"};
             // overriding getPageTitle()
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
 
             @Override
-            public g a(int position) {
+            public Fragment getItem(int position) {
                 return pages[position];
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return pages.length;
             }
         };
@@ -82,17 +82,17 @@ public class InspireActivity extends BaseActivity {
                     LayoutInflater inflater = getLayoutInflater();
                     dialogView = inflater.inflate(R.layout.prompt, null);
                     final EditText codefield = (EditText) dialogView.findViewById(R.id.code);
-                    d.a_2 builder = new d.a_2(InspireActivity.this);
-                    builder.a("Enter Office Member Code");
-                    builder.b(dialogView);
-                    builder.a(false);
-                    builder.b("Cancel",new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(InspireActivity.this);
+                    builder.setTitle("Enter Office Member Code");
+                    builder.setView(dialogView);
+                    builder.setCancelable(false);
+                    builder.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Cancel button
                             dialog.cancel();
                         }
                     });
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             String code = codefield.getText().toString();
                             if (!TextUtils.isEmpty(code)) {
@@ -100,7 +100,7 @@ public class InspireActivity extends BaseActivity {
                                     SharedPreferences.Editor editor= prefs.edit();
                                     editor.putString("Myvalue", "Registered");
                                     editor.apply();
-                                    com.google.firebase.messaging.a_2.a().a("admin"); // Only for office membership
+                                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("admin"); // Only for office membership
                                     startActivity(new Intent(InspireActivity.this, NewInspireStoryActivity.class));
                                 }
                                 else {
@@ -110,7 +110,7 @@ public class InspireActivity extends BaseActivity {
                             }
                         }});
                     // Create the AlertDialog object and show it
-                    builder.b().show();
+                    builder.create().show();
                 }}
         });
     }

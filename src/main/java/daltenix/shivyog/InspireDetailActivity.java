@@ -23,14 +23,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.squareup.picasso.e;
-import com.squareup.picasso.q;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +41,9 @@ import daltenix.shivyog.model.UserAccount;
 
 public class InspireDetailActivity extends BaseActivity implements View.OnClickListener {
     private String postKey;
-    private e_2 postRef;
-    private e_2 commentsRef;
-    private p postListener;
+    private DatabaseReference postRef;
+    private DatabaseReference commentsRef;
+    private ValueEventListener postListener;
     private CommentAdapter commentAdapter;
     private TextView authorView;
     private TextView idView;
@@ -57,7 +57,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
     private ProgressDialog progressDialog;
     SharedPreferences prefs;
     public View dialogView;
-    private e_2 deleteRef;
+    private DatabaseReference deleteRef;
 
     @Override
     public void onBackPressed() {
@@ -72,14 +72,14 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.dailydetail);
-        g();
+        getSupportActionBar();
         postKey = getIntent().getStringExtra("post_key");
         if (postKey == null) {
             postKey = getIntent().getStringExtra("post_id");
         }
         prefs = getSharedPreferences("MyPrefs3", 0);
-        postRef = g_2.a().b().a("Events").a(postKey);
-        commentsRef = g_2.a().b().a("eventscomments").a(postKey);
+        postRef = FirebaseDatabase.getInstance().getReference().child("Events").child(postKey);
+        commentsRef = FirebaseDatabase.getInstance().getReference().child("eventscomments").child(postKey);
         authorView = (TextView) this.findViewById(R.id.author);
         titleView = (TextView) this.findViewById(R.id.title);
         storyView = (TextView) this.findViewById(R.id.story);
@@ -126,19 +126,19 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
         }}
 
     private void postComment() {
-        final String uid = n();
-        g_2.a().b().a("users").a(uid).b(new com.google.firebase.a.p() {
+        final String uid = getCurrentUserId();
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void b(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 String num = prefs.getString("jnumber", null);
-                UserAccount user = dataSnapshot.a(UserAccount.class);
-                String key = commentsRef.a().d();
+                UserAccount user = dataSnapshot.getValue(UserAccount.class);
+                String key = commentsRef.push().getKey();
                 Comment comment = new Comment(uid, user.username, commentField.getText().toString(),num,postKey,key);
-                commentsRef.a(key).a(comment);
+                commentsRef.child(key).setValue(comment);
                 commentField.setText(null);}
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -166,7 +166,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(new Intent(InspireDetailActivity.this,InspireActivity.class));
                 return true;
             case R.id.edit:
-                String Myuid = n();
+                String Myuid = getCurrentUserId();
                 if (idView.getText().toString().equals(Myuid)) {
                     Intent intent = new Intent(this, InspireUpdate.class);
                     intent.putExtra("post_key", postKey);
@@ -186,32 +186,32 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
             progressDialog.setCancelable(true);
             progressDialog.setMessage("Loading...");
             progressDialog.show();}
-        com.google.firebase.a.p postListener = new com.google.firebase.a.p() {
+        com.google.firebase.database.ValueEventListener postListener = new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void b(com.google.firebase.a.b_2 dataSnapshot) {
-                final ProblemPost post = dataSnapshot.a(ProblemPost.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                final ProblemPost post = dataSnapshot.getValue(ProblemPost.class);
                 authorView.setText(post.username);
                 titleView.setText(post.storytitle);
                 storyView.setText(post.storydetail);
                 idView.setText(post.uid);
                 numberView.setText(post.number);
                 try {
-                    t.b().a(post.photo).a(q.OFFLINE).a(R.drawable.hold)
-                            .a(photoView, new e() { @Override
+                    Picasso.get().load(post.photo).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.hold)
+                            .into(photoView, new Callback() { @Override
                             public void onSuccess() { }
 
                                 @Override
                                 public void onError(Exception e) {
-                                    t.b().a(post.photo).a(R.drawable.hold).a(photoView); }}); }
+                                    Picasso.get().load(post.photo).placeholder(R.drawable.hold).into(photoView); }}); }
                 catch (Exception e){
                     Toast.makeText(InspireDetailActivity.this,"Error uploading picture,try again.",Toast.LENGTH_SHORT).show();}
                 progressDialog.dismiss();}
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Toast.makeText(InspireDetailActivity.this, "Failed to load.", Toast.LENGTH_SHORT).show(); }
         };
-        postRef.a(postListener);
+        postRef.addValueEventListener(postListener);
         this.postListener = postListener;
         // Listen for comments
         InspireDetailActivity.CommentAdapter adapter = new InspireDetailActivity.CommentAdapter(this, commentsRef);
@@ -221,10 +221,10 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onStop() {
         super.onStop();
-        if (postListener != null) { postRef.c(postListener); }
+        if (postListener != null) { postRef.removeEventListener(postListener); }
         commentAdapter.release();}
 
-    private static class CommentViewHolder extends RecyclerView.x {
+    private static class CommentViewHolder extends RecyclerView.ViewHolder {
         public TextView authorView,bodyView,idView,numberView;
         public ImageButton deleteButton;
         public CommentViewHolder(View itemView) {
@@ -235,63 +235,63 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
             numberView=(TextView) itemView.findViewById(R.id.cusernum);
             deleteButton = (ImageButton) itemView.findViewById(R.id.cubutton); }}
 
-    private class CommentAdapter extends RecyclerView.a_2<InspireDetailActivity.CommentViewHolder> {
+    private class CommentAdapter extends RecyclerView.Adapter<InspireDetailActivity.CommentViewHolder> {
 
         private Context context;
-        private e_2 commentsRef;
-        private com.google.firebase.a.a_2 childListener;
+        private DatabaseReference commentsRef;
+        private com.google.firebase.database.ChildEventListener childListener;
         private List<String> commentKeys = new ArrayList<>();
         private List<Comment> comments = new ArrayList<>();
-        public CommentAdapter(final Context context, e_2 commentRef) {
+        public CommentAdapter(final Context context, DatabaseReference commentRef) {
             this.context = context;
             this.commentsRef = commentRef;
-            com.google.firebase.a.a_2 childListener = new com.google.firebase.a.a_2() {
+            com.google.firebase.database.ChildEventListener childListener = new com.google.firebase.database.ChildEventListener() {
                 @Override
-                public void a(com.google.firebase.a.b_2 dataSnapshot, String previousChildKey) {
-                    Comment comment = dataSnapshot.a(Comment.class);
-                    commentKeys.add(dataSnapshot.b());
+                public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String previousChildKey) {
+                    Comment comment = dataSnapshot.getValue(Comment.class);
+                    commentKeys.add(dataSnapshot.getKey());
                     comments.add(comment);
-                    d(comments.size() - 1); }
+                    notifyItemInserted(comments.size() - 1); }
 
                 @Override
-                public void b(com.google.firebase.a.b_2 dataSnapshot, String previousChildKey) {
-                    Comment newComment = dataSnapshot.a(Comment.class);
-                    String commentKey = dataSnapshot.b();
+                public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String previousChildKey) {
+                    Comment newComment = dataSnapshot.getValue(Comment.class);
+                    String commentKey = dataSnapshot.getKey();
                     int commentIndex = commentKeys.indexOf(commentKey);
                     if (commentIndex > -1) {
                         comments.set(commentIndex, newComment);
-                        CommentAdapter.this.c(commentIndex);
+                        CommentAdapter.this.notifyItemChanged(commentIndex);
                     }}
 
                 @Override
-                public void c(com.google.firebase.a.b_2 dataSnapshot, String previousChildKey) {
-                    Comment movedComment = dataSnapshot.a(Comment.class); String commentKey = dataSnapshot.b(); }
+                public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String previousChildKey) {
+                    Comment movedComment = dataSnapshot.getValue(Comment.class); String commentKey = dataSnapshot.getKey(); }
 
                 @Override
-                public void a(com.google.firebase.a.b_2 dataSnapshot) {
-                    String commentKey = dataSnapshot.b();
+                public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    String commentKey = dataSnapshot.getKey();
                     int commentIndex = commentKeys.indexOf(commentKey);
                     if (commentIndex > -1) {
                         commentKeys.remove(commentIndex);
                         comments.remove(commentIndex);
-                        e(commentIndex);
+                        notifyItemRemoved(commentIndex);
                     }
                 }
 
                 @Override
-                public void a(c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     Toast.makeText(context, "Failed to load comments.",Toast.LENGTH_SHORT).show(); }};
-            commentRef.a(childListener);
+            commentRef.addChildEventListener(childListener);
             this.childListener = childListener; }
 
         @Override
-        public InspireDetailActivity.CommentViewHolder b(ViewGroup parent, int viewType) {
+        public InspireDetailActivity.CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.item_comment, parent, false);
             return new InspireDetailActivity.CommentViewHolder(view); }
 
         @Override
-        public void a(final CommentViewHolder holder, int position) {
+        public void onBindViewHolder(final CommentViewHolder holder, int position) {
             final Comment comment = comments.get(position);
             holder.authorView.setText(comment.author);
             holder.bodyView.setText(comment.text);
@@ -306,27 +306,27 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    android.support.v7.app.d.a_2 builder1 = new android.support.v7.app.d.a_2(InspireDetailActivity.this);
-                    builder1.a("Delete this Comment");
-                    builder1.b(dialogView);
-                    builder1.a(false);
-                    builder1.b("Cancel",new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(InspireDetailActivity.this);
+                    builder1.setTitle("Delete this Comment");
+                    builder1.setView(dialogView);
+                    builder1.setCancelable(false);
+                    builder1.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Cancel button
                             dialog.cancel();
                         }
                     });
-                    builder1.a("Delete", new DialogInterface.OnClickListener() {
+                    builder1.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
-                                com.google.firebase.auth.p user = FirebaseAuth.getInstance().a();
+                                com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                 assert user != null;
-                                String uid = user.a();
+                                String uid = user.getUid();
                                 prefs = getSharedPreferences("MyPrefs3",0);
                                 String Myvalue = prefs.getString("Myvalue",null);
                                 if(uid.equals(comment.uid)||Myvalue == "Registered" ||Myvalue.equals("Registered")|| Myvalue==null) {
-                                    deleteRef = g_2.a().b().a("eventscomments").a(comment.pkey).a(comment.cid);
-                                    deleteRef.b();
+                                    deleteRef = FirebaseDatabase.getInstance().getReference().child("eventscomments").child(comment.pkey).child(comment.cid);
+                                    deleteRef.removeValue();
                                     Toast.makeText(InspireDetailActivity.this, "Deleted Successfully.", Toast.LENGTH_SHORT).show();
                                 }
                                 else {
@@ -335,16 +335,16 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
                             catch (Exception e){
                                 Toast.makeText(InspireDetailActivity.this, "Error: Only author can delete.", Toast.LENGTH_SHORT).show();}
                         }});
-                    android.support.v7.app.d dialog = builder1.b();
+                    android.support.v7.app.AlertDialog dialog = builder1.create();
                     dialog.show();
                     return false;
                 }});}
         @Override
-        public int a() {
+        public int getItemCount() {
             return comments.size();}
 
         public void release() {
             if (childListener != null) {
-                commentsRef.b(childListener); }}
+                commentsRef.removeEventListener(childListener); }}
     }
 }

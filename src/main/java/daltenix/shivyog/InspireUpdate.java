@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
-import com.squareup.picasso.e;
-import com.squareup.picasso.q;
-import com.squareup.picasso.t;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import daltenix.shivyog.model.ProblemPost;
 
@@ -28,9 +28,9 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
 
     SharedPreferences prefs;
     private static TextView idView;
-    private e_2 postRef, database;
+    private DatabaseReference postRef, database;
     private String postKey;
-    private p postListener;
+    private ValueEventListener postListener;
     private TextView authorView;
     private EditText titleField,storyField;
     private ImageView photoView;
@@ -38,7 +38,7 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
 
 
     private void updatePost() {
-        boolean valid = m();
+        boolean valid = isNetworkAvailable();
         if (TextUtils.isEmpty(titleField.getText().toString())) {
             titleField.setError("Required");}
         else if (TextUtils.isEmpty(storyField.getText().toString())) {
@@ -50,11 +50,11 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
             saveDialog.setMessage("Post is being Updated...");;
             saveDialog.setCancelable(false);
             saveDialog.show();
-            n();
+            getCurrentUserId();
 
             try {
-                database.a("Events").a(postKey).a("storytitle").a((Object) titleField.getText().toString());
-                database.a("Events").a(postKey).a("storydetail").a((Object) storyField.getText().toString());}
+                database.child("Events").child(postKey).child("storytitle").setValue((Object) titleField.getText().toString());
+                database.child("Events").child(postKey).child("storydetail").setValue((Object) storyField.getText().toString());}
 
             catch (Exception e){
                 Toast.makeText(InspireUpdate.this,"Failed to update,try later.",Toast.LENGTH_SHORT).show();}
@@ -74,15 +74,15 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.updatestory);
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);}
-        database = g_2.a().b();
+            actionBar.setDisplayHomeAsUpEnabled(true);}
+        database = FirebaseDatabase.getInstance().getReference();
         prefs = getSharedPreferences("MyPrefs3",0);
         postKey = getIntent().getStringExtra("post_key");
         if (postKey == null) {
             postKey = getIntent().getStringExtra("post_id");}
-        postRef = g_2.a().b().a("Events").a(postKey);
+        postRef = FirebaseDatabase.getInstance().getReference().child("Events").child(postKey);
         authorView=(TextView) this.findViewById(R.id.author);
         titleField=(EditText) this.findViewById(R.id.title);
         storyField=(EditText) this.findViewById(R.id.story);
@@ -90,7 +90,7 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
         photoView=(ImageView) this.findViewById(R.id.photo);
         findViewById(R.id.update).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View view) { boolean valid = m();
+            public void onClick(View view) { boolean valid = isNetworkAvailable();
                 if (TextUtils.isEmpty(titleField.getText().toString())) {
                     titleField.setError("Required");}
                 else if (TextUtils.isEmpty(storyField.getText().toString())) {
@@ -137,33 +137,33 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
             loadingDialog.setCancelable(true);
             loadingDialog.setMessage("Loading...");
             loadingDialog.show();}
-        com.google.firebase.a.p postListener = new com.google.firebase.a.p() {
+        com.google.firebase.database.ValueEventListener postListener = new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void b(com.google.firebase.a.b_2 dataSnapshot) {
-                final ProblemPost post = dataSnapshot.a(ProblemPost.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                final ProblemPost post = dataSnapshot.getValue(ProblemPost.class);
                 authorView.setText(post.username);
                 titleField.setText(post.storytitle);
                 storyField.setText(post.storydetail);
                 idView.setText(post.uid);
                 try {
-                    t.b().a(post.photo).a(q.OFFLINE).a(R.drawable.hold)
-                            .a(photoView, new e() { @Override
+                    Picasso.get().load(post.photo).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.hold)
+                            .into(photoView, new Callback() { @Override
                             public void onSuccess() { }
 
                                 @Override
                                 public void onError(Exception e) {
-                                    t.b().a(post.photo).a(R.drawable.hold).a(photoView); }}); }
+                                    Picasso.get().load(post.photo).placeholder(R.drawable.hold).into(photoView); }}); }
                 catch (Exception e){
                     Toast.makeText(InspireUpdate.this,"Error uploading picture,try again.",Toast.LENGTH_SHORT).show();}
                 loadingDialog.dismiss();}
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Toast.makeText(InspireUpdate.this, "Failed to load.", Toast.LENGTH_SHORT).show(); }};
-        postRef.a(postListener);
+        postRef.addValueEventListener(postListener);
         this.postListener = postListener;}
 
     @Override
     public void onStop() {
         super.onStop();
-        if (postListener != null) { postRef.c(postListener); }}}
+        if (postListener != null) { postRef.removeEventListener(postListener); }}}

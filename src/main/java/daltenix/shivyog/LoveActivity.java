@@ -3,8 +3,8 @@ package daltenix.shivyog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import daltenix.shivyog.fragment.QuestionFragment2;
 
 public class LoveActivity extends BaseActivity {
 
-    private p pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
     @Override
@@ -33,33 +33,33 @@ public class LoveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.userlayout);
 
-        isOnline();
+        isNetworkAvailable();
 
-        g().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
-            g().a("Question");
+            getSupportActionBar().setTitle("Question");
         } catch (Exception e) {
 
         }
 
-        pagerAdapter = new p(f()) {
-            private final g[] fragments = new g[] {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+            private final Fragment[] fragments = new Fragment[] {
                     new QuestionFragment2(),
                     new QuestionByStarsFragment(),
                     new MyLoveFragment()
             };
             private final String[] titles = new String[] { "Recent", "Top", "My" };
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.length;
             }
             @Override
-            public g a(int position) {
+            public Fragment getItem(int position) {
                 return fragments[position];
             }
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
 
                 return titles[position];
             }

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
-import com.squareup.picasso.q;
-import com.squareup.picasso.t;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import daltenix.shivyog.model.StoryPost;
 
@@ -33,9 +33,9 @@ public class LoveUpdate extends BaseActivity
 
 
     private String postKey;
-    private e_2 postRef;
-    private p postListener;
-    private e_2 database;
+    private DatabaseReference postRef;
+    private ValueEventListener postListener;
+    private DatabaseReference database;
 
     private ProgressDialog loadingDialog;
 
@@ -71,13 +71,13 @@ public class LoveUpdate extends BaseActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.updatestory);
 
-        android.support.v7.app.a_2 actionBar=g();
+        android.support.v7.app.ActionBar actionBar=getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 
-        database = g_2.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
 
         prefs = getSharedPreferences(
                 "MyPrefs3", Context.MODE_PRIVATE);
@@ -89,7 +89,7 @@ public class LoveUpdate extends BaseActivity
 
         }
 
-        postRef=g_2.a().b().a("Question").a(postKey);
+        postRef=FirebaseDatabase.getInstance().getReference().child("Question").child(postKey);
 
         authorText = (TextView) findViewById(R.id.author);
 
@@ -107,7 +107,7 @@ public class LoveUpdate extends BaseActivity
             @Override
             public void onClick(View view) {
 
-                boolean result=isOnline();
+                boolean result=isNetworkAvailable();
 
                 if(TextUtils.isEmpty(titleInput.getText().toString())){
 
@@ -158,7 +158,7 @@ public class LoveUpdate extends BaseActivity
 
     private void updatePost() {
 
-        boolean result=isOnline();
+        boolean result=isNetworkAvailable();
 
         if(TextUtils.isEmpty(titleInput.getText().toString())){
 
@@ -186,12 +186,12 @@ public class LoveUpdate extends BaseActivity
                 progressDialog.setCancelable(false);
                 progressDialog.show();
 
-                getUid();
+                getCurrentUserId();
 
                     try {
-                        database.a("Question").a(postKey).a("storytitle").a((Object) titleInput.getText().toString());
+                        database.child("Question").child(postKey).child("storytitle").setValue((Object) titleInput.getText().toString());
 
-                        database.a("Question").a(postKey).a("storydetail").a((Object) storyInput.getText().toString());
+                        database.child("Question").child(postKey).child("storydetail").setValue((Object) storyInput.getText().toString());
 
 
                     } catch (Exception e) {
@@ -214,11 +214,11 @@ public class LoveUpdate extends BaseActivity
             loadingDialog.show();
         }
 
-        p postListener = new p() {
+        ValueEventListener postListener = new ValueEventListener() {
             @Override
-            public void b(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
-                final StoryPost post = dataSnapshot.a(StoryPost.class);
+                final StoryPost post = dataSnapshot.getValue(StoryPost.class);
 
                 authorText.setText(post.username);
                 titleInput.setText(post.storytitle);
@@ -229,7 +229,7 @@ public class LoveUpdate extends BaseActivity
                 try {
 
 
-                    t.b().a(post.photo).a(q.OFFLINE).a(R.drawable.hold).a(photoView, new com.squareup.picasso.e() {
+                    Picasso.get().load(post.photo).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.hold).into(photoView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -238,7 +238,7 @@ public class LoveUpdate extends BaseActivity
                         @Override
                         public void onError(Exception e) {
 
-                            t.b().a(post.photo).a(R.drawable.hold).a(photoView);
+                            Picasso.get().load(post.photo).placeholder(R.drawable.hold).into(photoView);
 
                         }
 
@@ -251,12 +251,12 @@ public class LoveUpdate extends BaseActivity
                 loadingDialog.dismiss();
             }
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Toast.makeText(LoveUpdate.this, "Failed to load.",
                         Toast.LENGTH_SHORT).show();
             }
         };
-        postRef.a(postListener);
+        postRef.addValueEventListener(postListener);
         this.postListener = postListener;
     }
     @Override
@@ -264,7 +264,7 @@ public class LoveUpdate extends BaseActivity
         super.onStop();
 
         if (postListener != null) {
-            postRef.c(postListener);
+            postRef.removeEventListener(postListener);
         }
 
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -24,13 +24,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.squareup.picasso.q;
-import com.squareup.picasso.t;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +49,10 @@ public class LovesDetailActivity extends BaseActivity
     public View anchorView;
 
     private String postKey;
-    private e_2 postRef;
-    private e_2 commentsRef;
-    private e_2 deleteRef;
-    private p postListener;
+    private DatabaseReference postRef;
+    private DatabaseReference commentsRef;
+    private DatabaseReference deleteRef;
+    private ValueEventListener postListener;
     private CommentAdapter commentsAdapter;
 
     private TextView authorText;
@@ -90,7 +90,7 @@ public class LovesDetailActivity extends BaseActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.dailydetail);
 
-        g();
+        getSupportActionBar();
 
 
 
@@ -104,8 +104,8 @@ public class LovesDetailActivity extends BaseActivity
         prefs = getSharedPreferences(
                 "MyPrefs3", Context.MODE_PRIVATE);
 
-        postRef = g_2.a().b().a("Question").a(postKey);
-        commentsRef = g_2.a().b().a("questioncomments").a(postKey);
+        postRef = FirebaseDatabase.getInstance().getReference().child("Question").child(postKey);
+        commentsRef = FirebaseDatabase.getInstance().getReference().child("questioncomments").child(postKey);
 
 
 
@@ -178,11 +178,11 @@ public class LovesDetailActivity extends BaseActivity
             loadingDialog.show();
         }
 
-        p postListener = new p() {
+        ValueEventListener postListener = new ValueEventListener() {
             @Override
-            public void b(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
-                final StoryPost post = dataSnapshot.a(StoryPost.class);
+                final StoryPost post = dataSnapshot.getValue(StoryPost.class);
 
                 authorText.setText(post.username);
                 titleText.setText(post.storytitle);
@@ -195,7 +195,7 @@ public class LovesDetailActivity extends BaseActivity
                 try {
 
 
-                    t.b().a(post.photo).a(q.OFFLINE).a(R.drawable.hold).a(photoView, new com.squareup.picasso.e() {
+                    Picasso.get().load(post.photo).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.hold).into(photoView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -204,7 +204,7 @@ public class LovesDetailActivity extends BaseActivity
                         @Override
                         public void onError(Exception e) {
 
-                            t.b().a(post.photo).a(R.drawable.hold).a(photoView);
+                            Picasso.get().load(post.photo).placeholder(R.drawable.hold).into(photoView);
 
                         }
 
@@ -217,12 +217,12 @@ public class LovesDetailActivity extends BaseActivity
                 loadingDialog.dismiss();
             }
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Toast.makeText(LovesDetailActivity.this, "Failed to load.",
                         Toast.LENGTH_SHORT).show();
             }
         };
-        postRef.a(postListener);
+        postRef.addValueEventListener(postListener);
         this.postListener = postListener;
 
 
@@ -234,7 +234,7 @@ public class LovesDetailActivity extends BaseActivity
         super.onStop();
 
         if (postListener != null) {
-            postRef.c(postListener);
+            postRef.removeEventListener(postListener);
         }
 
         commentsAdapter.unregisterListener();
@@ -260,36 +260,36 @@ public class LovesDetailActivity extends BaseActivity
 
 
     private void postComment() {
-        final String uid = getUid();
+        final String uid = getCurrentUserId();
 
-        g_2.a().b().a("users").a(uid)
-                .b(new p() {
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void b(com.google.firebase.a.b_2 dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                         String num = prefs.getString("jnumber", null);
-                        UserAccount comuser = dataSnapshot.a(UserAccount.class);
+                        UserAccount comuser = dataSnapshot.getValue(UserAccount.class);
 
-                        String key = commentsRef.a().d();
+                        String key = commentsRef.push().getKey();
 
                         String username=comuser.username;
                         String text=commentInput.getText().toString();
 
                         Comment comment = new Comment(uid, username, text, num, postKey, key);
 
-                        commentsRef.a(key).a(comment);
+                        commentsRef.child(key).setValue(comment);
 
                         commentInput.setText(null); 
                     }
                     @Override
-                    public void a(c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                     }
                 });
     }
 
 
 
-    private static class CommentViewHolder extends RecyclerView.x {
+    private static class CommentViewHolder extends RecyclerView.ViewHolder {
 
         public TextView authorView;
 
@@ -315,50 +315,50 @@ public class LovesDetailActivity extends BaseActivity
 
         }
     }
-    private class CommentAdapter extends RecyclerView.a_2 {
+    private class CommentAdapter extends RecyclerView.Adapter {
 
         private Context context;
-        private e_2 commentRef;
-        private com.google.firebase.a.a_2 childListener;
+        private DatabaseReference commentRef;
+        private com.google.firebase.database.ChildEventListener childListener;
 
         private List<String> commentKeys = new ArrayList<>();
         private List<Comment> comments = new ArrayList<>();
 
-        public CommentAdapter(Context context, e_2 ref) {
+        public CommentAdapter(Context context, DatabaseReference ref) {
             this.context = context;
             this.commentRef = ref;
 
-            com.google.firebase.a.a_2 childListener = new com.google.firebase.a.a_2() {
+            com.google.firebase.database.ChildEventListener childListener = new com.google.firebase.database.ChildEventListener() {
                 @Override
-                public void a(com.google.firebase.a.b_2 dataSnapshot, String previousChildKey) {
-                    Comment newComment = dataSnapshot.a(Comment.class);
+                public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String previousChildKey) {
+                    Comment newComment = dataSnapshot.getValue(Comment.class);
 
-                    commentKeys.add(dataSnapshot.b());
+                    commentKeys.add(dataSnapshot.getKey());
                     comments.add(newComment);
-                    d(comments.size() - 1);
+                    notifyItemInserted(comments.size() - 1);
                 }
                 @Override
-                public void b(com.google.firebase.a.b_2 dataSnapshot, String previousChildKey) {
-                    Comment newComment = dataSnapshot.a(Comment.class);
-                    String commentKey = dataSnapshot.b();
+                public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String previousChildKey) {
+                    Comment newComment = dataSnapshot.getValue(Comment.class);
+                    String commentKey = dataSnapshot.getKey();
 
                     int commentIndex = commentKeys.indexOf(commentKey);
                     if (commentIndex > -1) {
 
                         comments.set(commentIndex, newComment);
 
-                        CommentAdapter.this.c(commentIndex);
+                        CommentAdapter.this.notifyItemChanged(commentIndex);
                     }
                 }
                 @Override
-                public void c(com.google.firebase.a.b_2 dataSnapshot, String previousChildKey) {
-                    Comment newComment = dataSnapshot.a(Comment.class);
-                    String commentKey = dataSnapshot.b();
+                public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String previousChildKey) {
+                    Comment newComment = dataSnapshot.getValue(Comment.class);
+                    String commentKey = dataSnapshot.getKey();
                 }
                 @Override
-                public void a(com.google.firebase.a.b_2 dataSnapshot) {
+                public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
-                    String commentKey = dataSnapshot.b();
+                    String commentKey = dataSnapshot.getKey();
 
                     int commentIndex = commentKeys.indexOf(commentKey);
                     if (commentIndex > -1) {
@@ -366,13 +366,13 @@ public class LovesDetailActivity extends BaseActivity
                         commentKeys.remove(commentIndex);
                         comments.remove(commentIndex);
 
-                        e(commentIndex);
+                        notifyItemRemoved(commentIndex);
                     }
 
 
                 }
                 @Override
-                public void a(c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
 
 
@@ -380,7 +380,7 @@ public class LovesDetailActivity extends BaseActivity
                             Toast.LENGTH_SHORT).show();
                 }
             };
-            ref.a(childListener);
+            ref.addChildEventListener(childListener);
 
             this.childListener = childListener;
         }
@@ -391,7 +391,7 @@ public class LovesDetailActivity extends BaseActivity
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindCommentHolder((CommentViewHolder) holder, position);
         }
 
@@ -424,11 +424,11 @@ public class LovesDetailActivity extends BaseActivity
                 @Override
                 public boolean onLongClick(View view) {
 
-                    d.a_2 builder = new d.a_2(LovesDetailActivity.this);
-                    builder.a("Delete this Comment");
-                    builder.b(anchorView);
-                    builder.a(false);
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(LovesDetailActivity.this);
+                    builder.setTitle("Delete this Comment");
+                    builder.setView(anchorView);
+                    builder.setCancelable(false);
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             //  Action for 'NO' Button
                             dialog.cancel();
@@ -436,16 +436,16 @@ public class LovesDetailActivity extends BaseActivity
                     });
 
 
-                    builder.a("Delete", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
 
                             try {
 
 
-                                com.google.firebase.auth.p currentUser = FirebaseAuth.getInstance().a();
+                                com.google.firebase.auth.FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                                 assert currentUser != null;
-                                String userid = currentUser.a();
+                                String userid = currentUser.getUid();
 
 
                                 prefs = getSharedPreferences(
@@ -456,9 +456,9 @@ public class LovesDetailActivity extends BaseActivity
 
                                 if (userid.equals(comment.uid) || "Registered".equals(myValue)) {
 
-                                    deleteRef = g_2.a().b().a("questioncomments").a(comment.pkey).a(comment.cid);
+                                    deleteRef = FirebaseDatabase.getInstance().getReference().child("questioncomments").child(comment.pkey).child(comment.cid);
 
-                                    deleteRef.b();
+                                    deleteRef.removeValue();
                                     Toast.makeText(LovesDetailActivity.this, "Deleted Successfully.", Toast.LENGTH_SHORT).show();
 
                                 } else {
@@ -477,7 +477,7 @@ public class LovesDetailActivity extends BaseActivity
                     });
 
 
-                    android.support.v7.app.d dialog = builder.b();
+                    android.support.v7.app.AlertDialog dialog = builder.create();
                     dialog.show();
 
                     return false;
@@ -487,16 +487,16 @@ public class LovesDetailActivity extends BaseActivity
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup p1, int p2) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
             return createCommentHolder(p1,p2);
         }
         @Override
-        public int a() {
+        public int getItemCount() {
             return comments.size();
         }
         public void unregisterListener() {
             if (childListener != null) {
-                commentRef.b(childListener);
+                commentRef.removeEventListener(childListener);
             }
         }
     }
@@ -531,7 +531,7 @@ public class LovesDetailActivity extends BaseActivity
 
             case R.id.edit:
 
-                final String cuid = getUid();
+                final String cuid = getCurrentUserId();
 
                 if (uidText.getText().toString().equals(cuid)) {
 

@@ -12,15 +12,17 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.google.android.gms.f.e;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.m;
-import com.google.firebase.a.p;
-import com.google.firebase.e.ad;
-import com.google.firebase.e.d;
-import com.google.firebase.e.j;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -35,7 +37,7 @@ import daltenix.shivyog.model.UserAccount;
  */
 public class NewHorrorActivity extends BaseActivity {
 
-    private e_2 database;
+    private DatabaseReference database;
     private SharedPreferences prefs;
     /**
      * JPEG bytes of the last image picked, at quality 40. It stays null until a pick succeeds, and
@@ -54,7 +56,7 @@ public class NewHorrorActivity extends BaseActivity {
     private int pickRequestCode = 1;
     private Uri selectedUri = null;
     private Bitmap selectedBitmap;
-    private j storageRef;
+    private StorageReference storageRef;
     /**
      * The key, build and write steps are not inside a try, so an exception there goes back to the
      * upload listener. Only the final call is guarded.
@@ -66,21 +68,21 @@ public class NewHorrorActivity extends BaseActivity {
         String jan1 = prefs.getString("jnumber", null);
 
             //a new empty entry to the between posts the key for the post is generated
-            String key = database.a("Experience").a().d();
+            String key = database.child("Experience").push().getKey();
             // The same key goes into the post and into the path below, so every stored entry
             // carries its own key.
-            HorrorPost post = new HorrorPost(userId, username, jan1, title, detail, m.a, key, imageUrl);
+            HorrorPost post = new HorrorPost(userId, username, jan1, title, detail, ServerValue.TIMESTAMP, key, imageUrl);
             Map<String, Object> postValues = post.toMap();
 
             Map<String, Object> childUpdates = new HashMap<>();
             // For key "abc" the path is "/Experience/abc".
             childUpdates.put("/Experience/" + key , postValues);
-            database.a(childUpdates);
+            database.updateChildren(childUpdates);
 
         // Any exception from this call is swallowed, so the post already written stands whatever
         // happens here.
         try {
-            com.google.firebase.messaging.a_2.a().a(key);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(key);
         }
         catch(Exception e)
         {
@@ -179,15 +181,15 @@ public class NewHorrorActivity extends BaseActivity {
         postDialog.setCancelable(false);
         postDialog.show();
 
-        final String userId = getUid();
+        final String userId = getCurrentUserId();
         // The username stored with the post is taken from the record under "users" and this uid.
-        database.a("users")
-                .a(userId)
-                .b(new p() {
+        database.child("users")
+                .child(userId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void b(com.google.firebase.a.b_2 dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
-                        UserAccount user = dataSnapshot.a(UserAccount.class);
+                        UserAccount user = dataSnapshot.getValue(UserAccount.class);
                         // Without a user record nothing is uploaded and no post is written.
                         if (user == null) {
                             Toast.makeText(NewHorrorActivity.this, "Error: Could not fetch User.Try Reinstalling app", Toast.LENGTH_SHORT).show();
@@ -198,43 +200,39 @@ public class NewHorrorActivity extends BaseActivity {
                                 Long tsLong = System.currentTimeMillis();
                                 String ts = tsLong.toString();
                                 //choose data folder
-                                final j uploadTask = storageRef.a("Experience").a(ts+selectedUri.getLastPathSegment());
+                                final StorageReference uploadTask = storageRef.child("Experience").child(ts+selectedUri.getLastPathSegment());
                                 // The file name is the millisecond time followed by the URI's last
                                 // path segment. For example, 1500000000000 and "photo.jpg" give
                                 // "1500000000000photo.jpg", distinct per pick unless two picks
                                 // share a millisecond.
-                                uploadTask.a(imageBytes)
-                                        .a(new com.google.android.gms.f.c() {
+                                uploadTask.putBytes(imageBytes)
+                                        .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
 
                                             // A failed upload is thrown from here, so the listener
                                             // below gets a failed result and publishPost is never
                                             // reached.
-                                            public com.google.android.gms.f.j<Uri> then(com.google.android.gms.f.j<ad.a_2> task) throws Exception {
+                                            public com.google.android.gms.tasks.Task<Uri> then(com.google.android.gms.tasks.Task<UploadTask.TaskSnapshot> task) throws Exception {
                                                 // Continue with the task to get the download URL
-                                                if (!task.b()) {
-                                                    throw task.e();
+                                                if (!task.isSuccessful()) {
+                                                    throw task.getException();
                                                 }
 
-                                                return uploadTask.d();
+                                                return uploadTask.getDownloadUrl();
                                             }
 
-                                            @Override
-                                            public Object a(com.google.android.gms.f.j task) throws Exception {
-                                                return then(task);
-                                            }
 
 
                                         })
-                                        .a(new e<Uri>() {
+                                        .addOnCompleteListener(new OnCompleteListener<Uri>() {
                                             @Override
-                                            public void a(com.google.android.gms.f.j<Uri> task) {
+                                            public void onComplete(com.google.android.gms.tasks.Task<Uri> task) {
                                                 // publishPost runs only in this branch. A failed
                                                 // result shows no message.
-                                                if (task.b()) {
-                                                    String imageUrl = task.d().toString();
+                                                if (task.isSuccessful()) {
+                                                    String imageUrl = task.getResult().toString();
 
                                                     //publish the post in the database
-                                                    publishPost(userId, user.username, title, detail, m.a, imageUrl);
+                                                    publishPost(userId, user.username, title, detail, ServerValue.TIMESTAMP, imageUrl);
 
                                                 }
                                             }
@@ -252,7 +250,7 @@ public class NewHorrorActivity extends BaseActivity {
 
 
                     @Override
-                    public void a(c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                     }
                 });
     }
@@ -261,10 +259,10 @@ public class NewHorrorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dailynew);
-        android.support.v7.app.a_2 actionBar = g();
-        if (actionBar != null) actionBar.c(true);
-        database = g_2.a().b();
-        storageRef = d.a().d();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
+        database = FirebaseDatabase.getInstance().getReference();
+        storageRef = FirebaseStorage.getInstance().getReference();
 
 
         //shared preferences

@@ -239,7 +239,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         signUpButton = (Button) findViewById(R.id.button_sign_up);
         resetPasswordButton = (Button) findViewById(R.id.btn_reset_final);
 
-        resetPasswordButton.setOnClickListener(new OnClickListener() {
+        resetPasswordButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

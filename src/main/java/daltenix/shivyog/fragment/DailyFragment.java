@@ -61,7 +61,7 @@ public abstract class DailyFragment extends Fragment {
     public abstract Query buildQuery(DatabaseReference databaseReference);
 
     public String getUserId() {
-        return FirebaseAuth.getInstance().getCurrentUser().a();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     // Adds or removes the current user's star on the post inside a transaction
@@ -82,7 +82,7 @@ public abstract class DailyFragment extends Fragment {
                     p.stars.put(getUserId(), true);
                 }
 
-                mutableData.a(p);
+                mutableData.setValue(p);
                 return Transaction.success(mutableData);
             }
 
@@ -95,13 +95,13 @@ public abstract class DailyFragment extends Fragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Calendar calendar = Calendar.getInstance();
         month = calendar.get(Calendar.MONTH);
-        layoutManager = new LinearLayoutManager(l());
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
         Query mQuery = buildQuery(database);
@@ -123,37 +123,37 @@ public abstract class DailyFragment extends Fragment {
                 viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        final AlertDialog.Builder builder1 = new AlertDialog.Builder(l());
-                        builder1.a("Delete this Post");
-                        builder1.b(dialogAnchor);
-                        builder1.a(false);
-                        builder1.b("Cancel", new DialogInterface.OnClickListener() {
+                        final AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+                        builder1.setTitle("Delete this Post");
+                        builder1.setView(dialogAnchor);
+                        builder1.setCancelable(false);
+                        builder1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder1.a("Delete", new DialogInterface.OnClickListener() {
+                        builder1.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                     assert user != null;
-                                    String uid = user.a();
-                                    preferences = l().getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
+                                    String uid = user.getUid();
+                                    preferences = getActivity().getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
                                     String myValue = preferences.getString("Myvalue", null);
                                     if (uid.equals(model.uid) || "Registered".equals(myValue)) {
-                                        database.child("Feeds").child(postKey).b();
-                                        Toast.makeText(l(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
+                                        database.child("Feeds").child(postKey).removeValue();
+                                        Toast.makeText(getActivity(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(l(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-                                    Toast.makeText(l(), "Error:That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Error:That's not posted by you.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
-                        AlertDialog dialog1 = builder1.b();
+                        AlertDialog dialog1 = builder1.create();
                         dialog1.show();
                         return false;
                     }
@@ -161,7 +161,7 @@ public abstract class DailyFragment extends Fragment {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(l(), DailyDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), DailyDetailActivity.class);
                         intent.putExtra("post_key", postKey);
                         startActivity(intent);
                     }
@@ -173,11 +173,11 @@ public abstract class DailyFragment extends Fragment {
                     viewHolder.likebutton.setImageResource(android.R.drawable.btn_star_big_off);
                 }
                 // Bind Post to ViewHolder, setting OnClickListener for the star button
-                viewHolder.bindToPost(l(), model, new View.OnClickListener() {
+                viewHolder.bindToPost(getActivity(), model, new View.OnClickListener() {
                     @Override
                     public void onClick(View starView) {
                         DatabaseReference globalPostRef = database.child("Feeds").child(postRef.getKey());
-                        globalPostRef.a(true);
+                        globalPostRef.keepSynced(true);
                         toggleStar(globalPostRef);
                     }
                 });
@@ -187,16 +187,16 @@ public abstract class DailyFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (adapter != null) {
             adapter.startListening();
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         if (adapter != null) {
             adapter.stopListening();
         }

@@ -7,7 +7,7 @@ public class EventsByStarsFragment extends daltenix.shivyog.fragment.InspireFrag
 
     @Override
     public Query buildQuery(DatabaseReference databaseReference) {
-        return databaseReference.child("Events").e("starCount");
+        return databaseReference.child("Events").orderByChild("starCount");
     }
 
 }

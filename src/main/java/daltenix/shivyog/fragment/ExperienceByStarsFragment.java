@@ -3,11 +3,11 @@ package daltenix.shivyog.fragment;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
-public class ExperienceByStarsFragment extends daltenix.shivyog.fragment.HorrorFeedFragment {
+public class ExperienceByStarsFragment extends daltenix.shivyog.fragment.HorrorListFragment {
 
     @Override
-    public Query getQuery(DatabaseReference databaseReference) {
-        return databaseReference.child("Experience").e("starCount");
+    public Query buildQuery(DatabaseReference databaseReference) {
+        return databaseReference.child("Experience").orderByChild("starCount");
     }
 
 }

@@ -3,10 +3,10 @@ package daltenix.shivyog.fragment;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
-public class ExperienceFragment extends daltenix.shivyog.fragment.HorrorFeedFragment {
+public class ExperienceFragment extends daltenix.shivyog.fragment.HorrorListFragment {
 
     @Override
-    public Query getQuery(DatabaseReference databaseReference) {
+    public Query buildQuery(DatabaseReference databaseReference) {
         return databaseReference.child("Experience");
     }
 

@@ -3,11 +3,11 @@ package daltenix.shivyog.fragment;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
-public class FeedsByStarsFragment extends daltenix.shivyog.fragment.DailyFeedFragment {
+public class FeedsByStarsFragment extends daltenix.shivyog.fragment.DailyFragment {
 
     @Override
-    public Query getQuery(DatabaseReference databaseReference) {
-        return databaseReference.child("Feeds").e("starCount");
+    public Query buildQuery(DatabaseReference databaseReference) {
+        return databaseReference.child("Feeds").orderByChild("starCount");
     }
 
 }

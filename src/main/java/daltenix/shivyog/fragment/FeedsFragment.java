@@ -3,10 +3,10 @@ package daltenix.shivyog.fragment;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
-public class FeedsFragment extends daltenix.shivyog.fragment.DailyFeedFragment {
+public class FeedsFragment extends daltenix.shivyog.fragment.DailyFragment {
 
     @Override
-    public Query getQuery(DatabaseReference databaseReference) {
+    public Query buildQuery(DatabaseReference databaseReference) {
         return databaseReference.child("Feeds");
     }
 

@@ -50,7 +50,7 @@ public abstract class InspireListFragment extends android.support.v4.app.Fragmen
     private LinearLayoutManager layoutManager;
 
     public String getUserId() {
-        return FirebaseAuth.getInstance().getCurrentUser().a();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     @Override
@@ -68,15 +68,15 @@ public abstract class InspireListFragment extends android.support.v4.app.Fragmen
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Calendar cal = Calendar.getInstance();
         month = cal.get(Calendar.MONTH);
 
-        layoutManager = new LinearLayoutManager(l());
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         Query postsQuery = buildQuery(database);
         FirebaseRecyclerOptions<ProblemPost> options = new FirebaseRecyclerOptions.Builder<ProblemPost>()
@@ -90,47 +90,47 @@ public abstract class InspireListFragment extends android.support.v4.app.Fragmen
 
             @Override
             protected void onBindViewHolder(final InspireViewHolder holder, final int position, final ProblemPost post) {
-                final DatabaseReference postRef = g(position);
+                final DatabaseReference postRef = getRef(position);
                 final String postKey = postRef.getKey();
 
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(InspireListFragment.this.l());
-                        builder.a("Delete this Post");
-                        builder.b(dialogView);
-                        builder.a(false);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(InspireListFragment.this.getActivity());
+                        builder.setTitle("Delete this Post");
+                        builder.setView(dialogView);
+                        builder.setCancelable(false);
 
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.cancel();
                             }
                         });
-                        builder.a("Delete", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 try {
                                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                     assert user != null;
-                                    String username = user.a();
+                                    String username = user.getUid();
 
-                                    preferences = InspireListFragment.this.l().getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
+                                    preferences = InspireListFragment.this.getActivity().getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
                                     String value = preferences.getString("Myvalue", null);
 
                                     if (username.equals(post.uid) || "Registered".equals(value)) {
-                                        database.child("Events").child(postKey).b();
-                                        Toast.makeText(InspireListFragment.this.l(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
+                                        database.child("Events").child(postKey).removeValue();
+                                        Toast.makeText(InspireListFragment.this.getActivity(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(InspireListFragment.this.l(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(InspireListFragment.this.getActivity(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-                                    Toast.makeText(InspireListFragment.this.l(), "Error:That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(InspireListFragment.this.getActivity(), "Error:That's not posted by you.", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                         return false;
                     }
                 });
@@ -138,7 +138,7 @@ public abstract class InspireListFragment extends android.support.v4.app.Fragmen
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(InspireListFragment.this.l(), InspireDetailActivity.class);
+                        Intent intent = new Intent(InspireListFragment.this.getActivity(), InspireDetailActivity.class);
                         intent.putExtra("post_key", postKey);
                         InspireListFragment.this.startActivity(intent);
                     }
@@ -151,7 +151,7 @@ public abstract class InspireListFragment extends android.support.v4.app.Fragmen
                 }
 
 
-                holder.bindToPost(InspireListFragment.this.l(), post, new View.OnClickListener() {
+                holder.bindToPost(InspireListFragment.this.getActivity(), post, new View.OnClickListener() {
                     @Override
                     public void onClick(View starView) {
                         DatabaseReference globalPostRef = database.child("Events").child(postRef.getKey());
@@ -167,16 +167,16 @@ public abstract class InspireListFragment extends android.support.v4.app.Fragmen
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (adapter != null) {
             adapter.startListening();
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         if (adapter != null) {
             adapter.stopListening();
         }

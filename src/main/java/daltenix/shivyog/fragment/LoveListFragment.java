@@ -50,7 +50,7 @@ public abstract class LoveListFragment extends android.support.v4.app.Fragment {
     private LinearLayoutManager layoutManager;
 
     public String getUserId() {
-        return FirebaseAuth.getInstance().getCurrentUser().a();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     @Override
@@ -68,15 +68,15 @@ public abstract class LoveListFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Calendar cal = Calendar.getInstance();
         month = cal.get(Calendar.MONTH);
 
-        layoutManager = new LinearLayoutManager(l());
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         Query postsQuery = buildQuery(database);
         FirebaseRecyclerOptions<StoryPost> options = new FirebaseRecyclerOptions.Builder<StoryPost>()
@@ -90,47 +90,47 @@ public abstract class LoveListFragment extends android.support.v4.app.Fragment {
 
             @Override
             protected void onBindViewHolder(final LoveViewHolder holder, final int position, final StoryPost post) {
-                final DatabaseReference postRef = g(position);
+                final DatabaseReference postRef = getRef(position);
                 final String postKey = postRef.getKey();
 
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoveListFragment.this.l());
-                        builder.a("Delete this Post");
-                        builder.b(dialogView);
-                        builder.a(false);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoveListFragment.this.getActivity());
+                        builder.setTitle("Delete this Post");
+                        builder.setView(dialogView);
+                        builder.setCancelable(false);
 
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.cancel();
                             }
                         });
-                        builder.a("Delete", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                 try {
                                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                     assert user != null;
-                                    String username = user.a();
+                                    String username = user.getUid();
 
-                                    preferences = LoveListFragment.this.l().getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
+                                    preferences = LoveListFragment.this.getActivity().getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
                                     String value = preferences.getString("Myvalue", null);
 
                                     if (username.equals(post.uid) || "Registered".equals(value)) {
-                                        database.child("Question").child(postKey).b();
-                                        Toast.makeText(LoveListFragment.this.l(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
+                                        database.child("Question").child(postKey).removeValue();
+                                        Toast.makeText(LoveListFragment.this.getActivity(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(LoveListFragment.this.l(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(LoveListFragment.this.getActivity(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-                                    Toast.makeText(LoveListFragment.this.l(), "Error:That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(LoveListFragment.this.getActivity(), "Error:That's not posted by you.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                         return false;
                     }
                 });
@@ -138,7 +138,7 @@ public abstract class LoveListFragment extends android.support.v4.app.Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(LoveListFragment.this.l(), LovesDetailActivity.class);
+                        Intent intent = new Intent(LoveListFragment.this.getActivity(), LovesDetailActivity.class);
                         intent.putExtra("post_key", postKey);
                         LoveListFragment.this.startActivity(intent);
                     }
@@ -150,7 +150,7 @@ public abstract class LoveListFragment extends android.support.v4.app.Fragment {
                     holder.likebutton.setImageResource(android.R.drawable.btn_star_big_off);
                 }
 
-                holder.bindToPost(LoveListFragment.this.l(), post, new View.OnClickListener() {
+                holder.bindToPost(LoveListFragment.this.getActivity(), post, new View.OnClickListener() {
                     @Override
                     public void onClick(View starView) {
                         DatabaseReference globalPostRef = database.child("Question").child(postRef.getKey());
@@ -166,16 +166,16 @@ public abstract class LoveListFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (adapter != null) {
             adapter.startListening();
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         if (adapter != null) {
             adapter.stopListening();
         }

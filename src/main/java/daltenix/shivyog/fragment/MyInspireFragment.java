@@ -8,7 +8,7 @@ public class MyInspireFragment extends InspireListFragment {
     @Override
     public Query buildQuery(DatabaseReference database) {
         String myUserId = getUserId();
-        Query query = database.child("Events").e("uid").d(myUserId);
+        Query query = database.child("Events").orderByChild("uid").equalTo(myUserId);
         return query;
     }
 

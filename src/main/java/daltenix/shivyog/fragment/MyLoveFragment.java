@@ -8,7 +8,7 @@ public class MyLoveFragment extends LoveListFragment {
     @Override
     public Query buildQuery(DatabaseReference database) {
         String myUserId = getUserId();
-        Query query = database.child("Question").e("uid").d(myUserId);
+        Query query = database.child("Question").orderByChild("uid").equalTo(myUserId);
         return query;
     }
 

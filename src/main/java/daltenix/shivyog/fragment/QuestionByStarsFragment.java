@@ -7,7 +7,7 @@ public class QuestionByStarsFragment extends daltenix.shivyog.fragment.QuestionF
 
     @Override
     public Query buildQuery(DatabaseReference databaseReference) {
-        return databaseReference.child("Question").e("starCount");
+        return databaseReference.child("Question").orderByChild("starCount");
     }
 
 }

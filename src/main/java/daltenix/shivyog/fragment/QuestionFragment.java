@@ -63,7 +63,7 @@ public abstract class QuestionFragment extends Fragment {
     public abstract Query buildQuery(DatabaseReference databaseReference);
 
     public String getUserId() {
-        return FirebaseAuth.getInstance().getCurrentUser().a();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
 
@@ -85,7 +85,7 @@ public abstract class QuestionFragment extends Fragment {
                     p.stars.put(getUserId(), true);
                 }
 
-                mutableData.a(p);
+                mutableData.setValue(p);
                 return Transaction.success(mutableData);
             }
 
@@ -98,18 +98,18 @@ public abstract class QuestionFragment extends Fragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Calendar cal = Calendar.getInstance();
         month = cal.get(Calendar.MONTH);
-        layoutManager = new LinearLayoutManager(l());
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
         // Loading dialog, dismissed once a post is bound
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(l());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(true);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
@@ -134,37 +134,37 @@ public abstract class QuestionFragment extends Fragment {
                 viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        final AlertDialog.Builder builder1 = new AlertDialog.Builder(l());
-                        builder1.a("Delete this Post");
-                        builder1.b(dialogAnchor);
-                        builder1.a(false);
-                        builder1.b("Cancel", new DialogInterface.OnClickListener() {
+                        final AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+                        builder1.setTitle("Delete this Post");
+                        builder1.setView(dialogAnchor);
+                        builder1.setCancelable(false);
+                        builder1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        builder1.a("Delete", new DialogInterface.OnClickListener() {
+                        builder1.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                     assert user != null;
-                                    String uid = user.a();
-                                    preferences = l().getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
+                                    String uid = user.getUid();
+                                    preferences = getActivity().getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
                                     String myValue = preferences.getString("Myvalue", null);
                                     if (uid.equals(model.uid) || "Registered".equals(myValue)) {
-                                        database.child("Question").child(postKey).b();
-                                        Toast.makeText(l(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
+                                        database.child("Question").child(postKey).removeValue();
+                                        Toast.makeText(getActivity(), "Deleted Successfully.", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(l(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-                                    Toast.makeText(l(), "Error: Only Author can delete post.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Error: Only Author can delete post.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
-                        AlertDialog dialog1 = builder1.b();
+                        AlertDialog dialog1 = builder1.create();
                         dialog1.show();
                         return false;
                     }
@@ -172,7 +172,7 @@ public abstract class QuestionFragment extends Fragment {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(l(), LovesDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), LovesDetailActivity.class);
                         intent.putExtra("post_key", postKey);
                         startActivity(intent);
                     }
@@ -184,11 +184,11 @@ public abstract class QuestionFragment extends Fragment {
                     viewHolder.likebutton.setImageResource(android.R.drawable.btn_star_big_off);
                 }
                 // Bind Post to ViewHolder, setting OnClickListener for the star button
-                viewHolder.bindToPost(l(), model, new View.OnClickListener() {
+                viewHolder.bindToPost(getActivity(), model, new View.OnClickListener() {
                     @Override
                     public void onClick(View starView) {
                         DatabaseReference globalPostRef = database.child("Question").child(postRef.getKey());
-                        globalPostRef.a(true);
+                        globalPostRef.keepSynced(true);
                         toggleStar(globalPostRef);
 
                     }
@@ -199,16 +199,16 @@ public abstract class QuestionFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (adapter != null) {
             adapter.startListening();
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         if (adapter != null) {
             adapter.stopListening();
         }

@@ -6,6 +6,6 @@ import com.google.firebase.database.Query;
 public class UserExperienceFragment extends HorrorListFragment {
     @Override
     public Query buildQuery(DatabaseReference databaseReference) {
-        return databaseReference.child("Experience").e("uid").d(getUserId());
+        return databaseReference.child("Experience").orderByChild("uid").equalTo(getUserId());
     }
 }

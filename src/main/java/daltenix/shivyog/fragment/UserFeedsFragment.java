@@ -6,6 +6,6 @@ import com.google.firebase.database.Query;
 public class UserFeedsFragment extends DailyFragment{
     @Override
     public Query buildQuery(DatabaseReference databaseReference) {
-        return databaseReference.child("Feeds").e("uid").d(getUserId());
+        return databaseReference.child("Feeds").orderByChild("uid").equalTo(getUserId());
     }
 }

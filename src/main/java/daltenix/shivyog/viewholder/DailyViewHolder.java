@@ -54,7 +54,7 @@ public class DailyViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onError(Exception e) {
                         // The retry drops the offline policy, so it may use the network.
-                        Picasso.get().load(daily.photo).a(R.drawable.hold).into(postphoto);
+                        Picasso.get().load(daily.photo).placeholder(R.drawable.hold).into(postphoto);
                     }
                 });
 

@@ -54,7 +54,7 @@ public class HorrorViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onError(Exception e) {
                         // The retry drops the offline policy, so it may use the network.
-                        Picasso.get().load(horror.photo).a(R.drawable.hold).into(postphoto);
+                        Picasso.get().load(horror.photo).placeholder(R.drawable.hold).into(postphoto);
                     }
                 });
 

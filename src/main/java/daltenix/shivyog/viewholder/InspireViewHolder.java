@@ -54,7 +54,7 @@ public class InspireViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onError(Exception e) {
                         // The retry drops the offline policy, so it may use the network.
-                        Picasso.get().load(inspire.photo).a(R.drawable.hold).into(postphoto);
+                        Picasso.get().load(inspire.photo).placeholder(R.drawable.hold).into(postphoto);
                     }
                 });
 

@@ -1,0 +1,30 @@
+// Stand-in for FirebaseUI's FirebaseRecyclerOptions: the query and model class for an adapter.
+package com.firebase.ui.database;
+
+import com.google.firebase.database.Query;
+
+public class FirebaseRecyclerOptions<T> {
+    final Query query;
+    final Class<T> modelClass;
+
+    private FirebaseRecyclerOptions(Query query, Class<T> modelClass) {
+        this.query = query;
+        this.modelClass = modelClass;
+    }
+
+    public static class Builder<T> {
+        private Query query;
+        private Class<T> modelClass;
+
+        public Builder<T> setQuery(Query query, Class<T> modelClass) {
+            this.query = query;
+            this.modelClass = modelClass;
+            return this;
+        }
+
+        public FirebaseRecyclerOptions<T> build() {
+            if (query == null) throw new IllegalStateException("setQuery was not called");
+            return new FirebaseRecyclerOptions<>(query, modelClass);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Firebase Realtime Database's MutableData (the value a transaction works on).
+package com.google.firebase.database;
+
+public class MutableData {
+    Object value;
+
+    MutableData(Object value) {
+        this.value = value;
+    }
+
+    public <T> T getValue(Class<T> type) {
+        return FirebaseDatabase.convert(value, type);
+    }
+
+    public Object getValue() {
+        return FirebaseDatabase.copy(value);
+    }
+
+    public void setValue(Object value) {
+        this.value = FirebaseDatabase.normalize(value, System.currentTimeMillis());
+    }
+}
