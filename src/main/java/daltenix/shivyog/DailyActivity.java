@@ -1,74 +1,20 @@
 package daltenix.shivyog;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.MenuItem;
-import android.view.View;
 
-import daltenix.shivyog.fragment.FeedsFragment;
 import daltenix.shivyog.fragment.FeedsByStarsFragment;
+import daltenix.shivyog.fragment.FeedsFragment;
 import daltenix.shivyog.fragment.UserFeedsFragment;
 
-/**
- * The Feeds section: its Recent, Top and My lists in tabs, and the button for a new post.
- */
-public class DailyActivity extends BaseActivity {
+/** The Feeds section's tab screen. */
+public class DailyActivity extends SectionActivity {
 
-    @Override
-    public void onBackPressed() {
-        Intent intent = new Intent(this, FrontActivity.class);
-        intent.putExtra("exit", true);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(intent);
+    public DailyActivity() {
+        super("Feeds", NewDailyStoryActivity.class);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.userlayout);
-        isNetworkAvailable();
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Feeds");
-
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            private final Fragment[] fragments = { new FeedsFragment(), new FeedsByStarsFragment(), new UserFeedsFragment() };
-            private final String[] titles = { "Recent", "Top", "My" };
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
-        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
-        findViewById(R.id.fab_new_post).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startActivity(new Intent(DailyActivity.this, NewDailyStoryActivity.class));
-            }
-        });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            startActivity(new Intent(this, FrontActivity.class));
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment[] createFragments() {
+        return new Fragment[] { new FeedsFragment(), new FeedsByStarsFragment(), new UserFeedsFragment() };
     }
 }

@@ -1,53 +1,13 @@
 package daltenix.shivyog.model;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/**
- * One post of the Question section, stored under Question/<key>. The database reads it back through the
- * public fields and the no-argument constructor.
- */
-public class StoryPost {
-    public String uid;
-    public String username;
-    public String number;
-    public String storytitle;
-    public String storydetail;
-    /** ServerValue.TIMESTAMP when written, the server's time in milliseconds (a Long) when read. */
-    public Object timestamp;
-    public String key;
-    public String photo;
-    public int starCount = 0;
-    /** The uids of the users who starred the post. */
-    public Map<String, Boolean> stars = new HashMap<>();
+/** One post of the Question section, stored under Question/<key>. */
+public class StoryPost extends Post {
 
     public StoryPost() {
     }
 
     public StoryPost(String uid, String username, String number, String storytitle, String storydetail,
             Object timestamp, String key, String photo) {
-        this.uid = uid;
-        this.username = username;
-        this.number = number;
-        this.storytitle = storytitle;
-        this.storydetail = storydetail;
-        this.timestamp = timestamp;
-        this.key = key;
-        this.photo = photo;
-    }
-
-    public Map<String, Object> toMap() {
-        HashMap<String, Object> result = new HashMap<>();
-        result.put("uid", uid);
-        result.put("username", username);
-        result.put("number", number);
-        result.put("storytitle", storytitle);
-        result.put("storydetail", storydetail);
-        result.put("timestamp", timestamp);
-        result.put("key", key);
-        result.put("photo", photo);
-        result.put("starCount", starCount);
-        result.put("stars", stars);
-        return result;
+        super(uid, username, number, storytitle, storydetail, timestamp, key, photo);
     }
 }
