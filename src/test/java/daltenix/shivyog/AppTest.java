@@ -21,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -65,6 +69,14 @@ public abstract class AppTest {
     }
 
     protected Context context;
+
+    /** The runs of a ParameterizedRobolectricTestRunner test: one for each section. */
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> sections() {
+        List<Object[]> runs = new ArrayList<>();
+        for (Section section : Section.values()) runs.add(new Object[] {section});
+        return runs;
+    }
 
     @Before
     public void resetStandIns() throws Exception {

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -30,11 +29,6 @@ import daltenix.shivyog.model.Comment;
 /** Job 11: comments on the post-detail screen of each section. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class CommentsTest extends AppTest {
-
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> sections() {
-        return Arrays.asList(Arrays.stream(Section.values()).map(s -> new Object[]{s}).toArray(Object[][]::new));
-    }
 
     private final Section section;
     private FirebaseUser me;

@@ -16,17 +16,10 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.Arrays;
-import java.util.Collection;
 
 /** Job 12: the detail screen's Edit and the section's edit screen. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class EditPostTest extends AppTest {
-
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> sections() {
-        return Arrays.asList(Arrays.stream(Section.values()).map(s -> new Object[]{s}).toArray(Object[][]::new));
-    }
 
     private final Section section;
     private String key;

@@ -19,21 +19,11 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 
 /** Job 9: a new post with title, detail and picked image goes under the section's node. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class NewPostTest extends AppTest {
-
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> sections() {
-        List<Object[]> sections = new ArrayList<>();
-        for (Section section : Section.values()) sections.add(new Object[]{section});
-        return sections;
-    }
 
     private final Section section;
 

@@ -16,17 +16,10 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.Arrays;
-import java.util.Collection;
 
 /** Job 10: the post-detail screen of each section. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PostDetailTest extends AppTest {
-
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> sections() {
-        return Arrays.asList(Arrays.stream(Section.values()).map(s -> new Object[]{s}).toArray(Object[][]::new));
-    }
 
     private final Section section;
     private FirebaseUser author;

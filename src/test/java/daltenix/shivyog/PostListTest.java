@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 
 /** Jobs 7 and 8: starring a post and deleting one by long press, in each section's list. */
@@ -28,13 +25,6 @@ public class PostListTest extends AppTest {
 
     public PostListTest(Section section) {
         this.section = section;
-    }
-
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> sections() {
-        List<Object[]> list = new ArrayList<>();
-        for (Section s : Section.values()) list.add(new Object[]{s});
-        return list;
     }
 
     private View firstRow() {

@@ -21,7 +21,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 /** Job 6: a section's tab screen, its three lists, its way back and its add button. */
@@ -32,13 +31,6 @@ public class SectionScreensTest extends AppTest {
 
     public SectionScreensTest(Section section) {
         this.section = section;
-    }
-
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> sections() {
-        List<Object[]> list = new ArrayList<>();
-        for (Section s : Section.values()) list.add(new Object[]{s});
-        return list;
     }
 
     /** Opens the section's tab screen with the intent the front menu sends. */
