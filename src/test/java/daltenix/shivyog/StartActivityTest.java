@@ -2,6 +2,7 @@ package daltenix.shivyog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -23,7 +24,8 @@ public class StartActivityTest extends AppTest {
         Field persistence = FirebaseDatabase.class.getDeclaredField("persistenceEnabled");
         persistence.setAccessible(true);
         assertTrue((Boolean) persistence.get(FirebaseDatabase.getInstance()));
-        Thread.sleep(1600);
+        // The splash's own thread hands over after about a second.
+        for (int i = 0; i < 50 && shadowOf(start).peekNextStartedActivity() == null; i++) Thread.sleep(100);
         assertEquals(SignInActivity.class, nextClass(start));
         assertTrue(start.isFinishing());
     }
