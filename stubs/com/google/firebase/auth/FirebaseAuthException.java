@@ -2,12 +2,8 @@
 package com.google.firebase.auth;
 
 public class FirebaseAuthException extends Exception {
-    private final String errorCode;
 
     public FirebaseAuthException(String errorCode, String message) {
-        super(message);
-        this.errorCode = errorCode;
+        super(errorCode + ": " + message);
     }
-
-    public String getErrorCode() { return errorCode; }
 }

@@ -14,19 +14,11 @@ public class DataSnapshot {
         return FirebaseDatabase.convert(value, type);
     }
 
-    public Object getValue() {
-        return FirebaseDatabase.copy(value);
-    }
-
     public String getKey() {
         return ref.getKey();
     }
 
     public DatabaseReference getRef() {
         return ref;
-    }
-
-    public boolean exists() {
-        return value != null;
     }
 }

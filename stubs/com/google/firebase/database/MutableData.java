@@ -12,10 +12,6 @@ public class MutableData {
         return FirebaseDatabase.convert(value, type);
     }
 
-    public Object getValue() {
-        return FirebaseDatabase.copy(value);
-    }
-
     public void setValue(Object value) {
         this.value = FirebaseDatabase.normalize(value, System.currentTimeMillis());
     }

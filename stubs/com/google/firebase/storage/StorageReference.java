@@ -36,7 +36,7 @@ public class StorageReference {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(bytes);
             }
-            return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this)));
+            return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot()));
         } catch (IOException e) {
             return new UploadTask(Tasks.<UploadTask.TaskSnapshot>forException(e));
         }
