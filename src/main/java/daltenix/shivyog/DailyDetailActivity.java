@@ -71,6 +71,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        Toast.makeText(DailyDetailActivity.this, "Error: Could not post comment,try later.", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -146,6 +147,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                     Intent callIntent = new Intent(Intent.ACTION_DIAL , Uri.fromParts("tel", number, null));
                     startActivity(callIntent);
                 } catch (Exception itemException) {
+                    Toast.makeText(DailyDetailActivity.this, "Error: Could not open the dialer.", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -173,6 +175,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(DailyDetailActivity.this, DailyActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
 
             return true;
@@ -185,6 +188,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             Intent intent = new Intent(DailyDetailActivity.this , DailyActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             return true;
         }
@@ -222,6 +226,10 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 DailyPost post = dataSnapshot.getValue(DailyPost.class);
+                if (post == null) {
+                    loadingDialog.dismiss();
+                    return;
+                }
                 authorView.setText(post.username);
                 titleView.setText(post.storytitle);
                 storyView.setText(post.storydetail);
@@ -398,7 +406,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                                 String uid = user.getUid();
                                 prefs = getSharedPreferences("MyPrefs3", Context.MODE_PRIVATE);
                                 String myValue= prefs.getString("Myvalue", null);
-                                if (uid.equals(comment.uid)||myValue=="Registered"|| myValue.equals("Registered")|| myValue==null)
+                                if (uid.equals(comment.uid)||"Registered".equals(myValue))
                                 {
 
                                     commentRef = FirebaseDatabase.getInstance().getReference().child("feedscomments").child(comment.pkey).child(comment.cid);
@@ -412,7 +420,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                                             Toast.LENGTH_SHORT).show();
                                 }}
                              catch (Exception memberException) {
-                             Toast.makeText(DailyDetailActivity.this, "Error: Only author can delete.",
+                             Toast.makeText(DailyDetailActivity.this, "Error: Could not delete,try later.",
                                      Toast.LENGTH_SHORT).show();
                          }
 

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -32,7 +34,7 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
     private String postKey;
     private DatabaseReference postRef;
     private ValueEventListener postListener;
-    private static TextView uidView;
+    private TextView uidView;
     SharedPreferences prefs;
     private TextView authorView;
     private EditText titleField,storyField ;
@@ -71,13 +73,20 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
             database.child("Feeds")
                     .child(postKey)
                     .child("storydetail")
-                    .setValue(storyField.getText().toString());}
+                    .setValue(storyField.getText().toString())
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> task) {
+                            Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Post Updated Successfully" : "Failed to update,try later.",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });}
         catch (Exception e){
             Toast.makeText(DailyUpdate.this, "Failed to update,try later.",
                     Toast.LENGTH_SHORT).show();
 
         }
-        savingDialog.hide();
+        savingDialog.dismiss();
 
         finish();
     }
@@ -140,7 +149,6 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
                         updateDialog.show();
                     }
                         updatePost();
-                        Toast.makeText(getApplicationContext(), "Post Updated Successfully", Toast.LENGTH_SHORT).show();
                         updateDialog.dismiss();
 
                         }
@@ -154,6 +162,7 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             Intent newintent = new Intent(DailyUpdate.this , DailyActivity.class);
+            newintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(newintent);
             return true;
         }
@@ -165,6 +174,7 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             Intent newintent = new Intent(DailyUpdate.this , DailyActivity.class);
+            newintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(newintent);
             return true;
         }
@@ -191,6 +201,10 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 DailyPost post = dataSnapshot.getValue(DailyPost.class);
+                if (post == null) {
+                    loadingDialog.dismiss();
+                    return;
+                }
 
 
 

@@ -107,6 +107,7 @@ public class HorrorDetailActivity extends BaseActivity implements View.OnClickLi
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null));
                     startActivity(intent);
                 }catch (Exception ignored){
+                    Toast.makeText(HorrorDetailActivity.this, "Error: Could not open the dialer.", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -137,7 +138,7 @@ public class HorrorDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int key, KeyEvent event) {
         if (key == KeyEvent.KEYCODE_BACK) {
-            startActivity(new Intent(HorrorDetailActivity.this, HorrorActivity.class));
+            onBackPressed();
             return true;
         }
         return super.onKeyDown(key, event);
@@ -147,7 +148,7 @@ public class HorrorDetailActivity extends BaseActivity implements View.OnClickLi
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                startActivity(new Intent(HorrorDetailActivity.this, HorrorActivity.class));
+                onBackPressed();
                 return true;
             case R.id.edit:
                 String uid = getCurrentUserId();
@@ -177,6 +178,10 @@ public class HorrorDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final HorrorPost post = dataSnapshot.getValue(HorrorPost.class);
+                if (post == null) {
+                    loadingDialog.dismiss();
+                    return;
+                }
                 authorView.setText(post.username);
                 titleView.setText(post.storytitle);
                 storyView.setText(post.storydetail);
@@ -234,6 +239,7 @@ public class HorrorDetailActivity extends BaseActivity implements View.OnClickLi
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        Toast.makeText(HorrorDetailActivity.this, "Error: Could not post comment,try later.", Toast.LENGTH_SHORT).show();
 
                     }
                     @Override
@@ -377,7 +383,7 @@ public class HorrorDetailActivity extends BaseActivity implements View.OnClickLi
                                     Toast.makeText(HorrorDetailActivity.this, "! You are not author of this comment.", Toast.LENGTH_SHORT).show();
                                 }
                             }catch (Exception e){
-                                Toast.makeText(HorrorDetailActivity.this, "Error: Only author can delete.",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(HorrorDetailActivity.this, "Error: Could not delete,try later.",Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -31,7 +33,7 @@ public class HorrorUpdate extends BaseActivity implements View.OnClickListener{
     private DatabaseReference postRef;
     private ValueEventListener postListener;
     private String postKey;
-    private static TextView idView;
+    private TextView idView;
     private ProgressDialog loadingDialog, saveDialog, updateDialog;
     private EditText titleField,storyField;
     private TextView authorView;
@@ -75,7 +77,6 @@ public class HorrorUpdate extends BaseActivity implements View.OnClickListener{
                         updateDialog.show();
                     }
                     updatePost();
-                    Toast.makeText(getApplicationContext(),"Post Updated Successfully",Toast.LENGTH_SHORT).show();
                     updateDialog.dismiss();
                 }
             }
@@ -89,7 +90,7 @@ public class HorrorUpdate extends BaseActivity implements View.OnClickListener{
     @Override
     public boolean onKeyDown(int key, KeyEvent event) {
         if (key == KeyEvent.KEYCODE_BACK) {
-            startActivity(new Intent(HorrorUpdate.this,HorrorActivity.class));
+            onBackPressed();
             return true;
         }
         return super.onKeyDown(key, event);
@@ -98,7 +99,7 @@ public class HorrorUpdate extends BaseActivity implements View.OnClickListener{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                startActivity(new Intent(HorrorUpdate.this,HorrorActivity.class));
+                onBackPressed();
                 return true;
 
             default:
@@ -119,6 +120,10 @@ public class HorrorUpdate extends BaseActivity implements View.OnClickListener{
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final HorrorPost post = dataSnapshot.getValue(HorrorPost.class);
+                if (post == null) {
+                    loadingDialog.dismiss();
+                    return;
+                }
                 authorView.setText(post.username);
                 titleField.setText(post.storytitle);
                 storyField.setText(post.storydetail);
@@ -186,12 +191,18 @@ public class HorrorUpdate extends BaseActivity implements View.OnClickListener{
 
         try{
             database.child("Experience").child(this.postKey).child("storytitle").setValue(titleField.getText().toString());
-            database.child("Experience").child(this.postKey).child("storydetail").setValue(storyField.getText().toString());
+            database.child("Experience").child(this.postKey).child("storydetail").setValue(storyField.getText().toString())
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> task) {
+                            Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Post Updated Successfully" : "Failed to update,try later.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
         }catch (Exception e){
             Toast.makeText(HorrorUpdate.this, "Failed to update,try later.", Toast.LENGTH_SHORT).show();
         }
 
-        saveDialog.hide();
+        saveDialog.dismiss();
         finish();
     }
 }

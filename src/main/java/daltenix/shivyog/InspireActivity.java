@@ -118,7 +118,7 @@ public class InspireActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent e) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            startActivity(new Intent(InspireActivity.this,FrontActivity.class));
+            onBackPressed();
             return true;
         }
         return super.onKeyDown(keyCode, e);
@@ -128,7 +128,7 @@ public class InspireActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            startActivity(new Intent(InspireActivity.this,FrontActivity.class)); }
+            onBackPressed(); }
         return super.onOptionsItemSelected(item);
     }
 }

@@ -100,6 +100,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", num, null));
                     startActivity(intent);
                 }catch (Exception e){
+                    Toast.makeText(InspireDetailActivity.this, "Error: Could not open the dialer.", Toast.LENGTH_SHORT).show();
 
                 }}});
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
@@ -139,6 +140,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(InspireDetailActivity.this, "Error: Could not post comment,try later.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -152,7 +154,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent e) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            startActivity(new Intent(InspireDetailActivity.this,InspireActivity.class));
+            onBackPressed();
             return true;
         }
         return super.onKeyDown(keyCode, e);
@@ -163,7 +165,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                startActivity(new Intent(InspireDetailActivity.this,InspireActivity.class));
+                onBackPressed();
                 return true;
             case R.id.edit:
                 String Myuid = getCurrentUserId();
@@ -190,6 +192,9 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 final ProblemPost post = dataSnapshot.getValue(ProblemPost.class);
+                if (post == null) {
+                    progressDialog.dismiss();
+                    return;}
                 authorView.setText(post.username);
                 titleView.setText(post.storytitle);
                 storyView.setText(post.storydetail);
@@ -324,7 +329,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
                                 String uid = user.getUid();
                                 prefs = getSharedPreferences("MyPrefs3",0);
                                 String Myvalue = prefs.getString("Myvalue",null);
-                                if(uid.equals(comment.uid)||Myvalue == "Registered" ||Myvalue.equals("Registered")|| Myvalue==null) {
+                                if(uid.equals(comment.uid)||"Registered".equals(Myvalue)) {
                                     deleteRef = FirebaseDatabase.getInstance().getReference().child("eventscomments").child(comment.pkey).child(comment.cid);
                                     deleteRef.removeValue();
                                     Toast.makeText(InspireDetailActivity.this, "Deleted Successfully.", Toast.LENGTH_SHORT).show();
@@ -333,7 +338,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
                                     Toast.makeText(InspireDetailActivity.this, "! You are not author of this comment.",
                                             Toast.LENGTH_SHORT).show(); }}
                             catch (Exception e){
-                                Toast.makeText(InspireDetailActivity.this, "Error: Only author can delete.", Toast.LENGTH_SHORT).show();}
+                                Toast.makeText(InspireDetailActivity.this, "Error: Could not delete,try later.", Toast.LENGTH_SHORT).show();}
                         }});
                     android.support.v7.app.AlertDialog dialog = builder1.create();
                     dialog.show();

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -27,7 +29,7 @@ import daltenix.shivyog.model.ProblemPost;
 public class InspireUpdate extends BaseActivity implements View.OnClickListener {
 
     SharedPreferences prefs;
-    private static TextView idView;
+    private TextView idView;
     private DatabaseReference postRef, database;
     private String postKey;
     private ValueEventListener postListener;
@@ -54,11 +56,15 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
 
             try {
                 database.child("Events").child(postKey).child("storytitle").setValue((Object) titleField.getText().toString());
-                database.child("Events").child(postKey).child("storydetail").setValue((Object) storyField.getText().toString());}
+                database.child("Events").child(postKey).child("storydetail").setValue((Object) storyField.getText().toString())
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
+                            @Override
+                            public void onComplete(Task<Void> task) {
+                                Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Post Updated Successfully" : "Failed to update,try later.", Toast.LENGTH_SHORT).show();}});}
 
             catch (Exception e){
                 Toast.makeText(InspireUpdate.this,"Failed to update,try later.",Toast.LENGTH_SHORT).show();}
-            saveDialog.hide();
+            saveDialog.dismiss();
             finish();}}
 
     @Override
@@ -103,7 +109,6 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
                         updateDialog.setMessage("Post is being Updated...");
                         updateDialog.show();}
                     updatePost();
-                    Toast.makeText(getApplicationContext(), "Post Updated Successfully", Toast.LENGTH_SHORT).show();
                     updateDialog.dismiss();}}});}
 
     @Override
@@ -113,7 +118,7 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent e) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            startActivity(new Intent(InspireUpdate.this,InspireActivity.class));
+            onBackPressed();
             return true;
         }
         return super.onKeyDown(keyCode, e);
@@ -124,7 +129,7 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                startActivity(new Intent(InspireUpdate.this,InspireActivity.class));
+                onBackPressed();
                 return true;
         }
         return super.onOptionsItemSelected(item);}
@@ -141,6 +146,9 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 final ProblemPost post = dataSnapshot.getValue(ProblemPost.class);
+                if (post == null) {
+                    loadingDialog.dismiss();
+                    return;}
                 authorView.setText(post.username);
                 titleField.setText(post.storytitle);
                 storyField.setText(post.storydetail);

@@ -84,6 +84,7 @@ public class LoveActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent refresh = new Intent(this,FrontActivity.class);
+            refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(refresh);
             return true;
         }
@@ -99,6 +100,7 @@ public class LoveActivity extends BaseActivity {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
                 Intent refresh = new Intent(this,FrontActivity.class);
+                refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(refresh);
                 break;
         }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -45,7 +47,7 @@ public class LoveUpdate extends BaseActivity
 
     private EditText storyInput;
 
-    private static TextView postIdText;
+    private TextView postIdText;
 
     private ImageView photoView;
 
@@ -141,8 +143,6 @@ public class LoveUpdate extends BaseActivity
 
                                 updatePost();
 
-                                Toast.makeText(getApplicationContext(), "Post Updated Successfully", Toast.LENGTH_SHORT)
-                                        .show();
                                 updateDialog.dismiss();
 
                             }
@@ -191,13 +191,19 @@ public class LoveUpdate extends BaseActivity
                     try {
                         database.child("Question").child(postKey).child("storytitle").setValue((Object) titleInput.getText().toString());
 
-                        database.child("Question").child(postKey).child("storydetail").setValue((Object) storyInput.getText().toString());
+                        database.child("Question").child(postKey).child("storydetail").setValue((Object) storyInput.getText().toString())
+                                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    @Override
+                                    public void onComplete(Task<Void> task) {
+                                        Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Post Updated Successfully" : "Failed to update,try later.", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
 
 
                     } catch (Exception e) {
                         Toast.makeText(LoveUpdate.this, "Failed to update,try later.", Toast.LENGTH_SHORT).show();
                     }
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     finish();
             }
         }
@@ -219,6 +225,10 @@ public class LoveUpdate extends BaseActivity
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 final StoryPost post = dataSnapshot.getValue(StoryPost.class);
+                if (post == null) {
+                    loadingDialog.dismiss();
+                    return;
+                }
 
                 authorText.setText(post.username);
                 titleInput.setText(post.storytitle);
@@ -279,6 +289,7 @@ public class LoveUpdate extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent refresh = new Intent(this,LoveActivity.class);
+            refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(refresh);
             return true;
         }
@@ -294,6 +305,7 @@ public class LoveUpdate extends BaseActivity
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
                 Intent refresh = new Intent(this,LoveActivity.class);
+                refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(refresh);
                 return true;
         }

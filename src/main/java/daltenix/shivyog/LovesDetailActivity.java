@@ -138,6 +138,7 @@ public class LovesDetailActivity extends BaseActivity
 
                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", num, null)));
                 } catch (Exception e) {
+                    Toast.makeText(LovesDetailActivity.this, "Error: Could not open the dialer.", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -183,6 +184,10 @@ public class LovesDetailActivity extends BaseActivity
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 final StoryPost post = dataSnapshot.getValue(StoryPost.class);
+                if (post == null) {
+                    loadingDialog.dismiss();
+                    return;
+                }
 
                 authorText.setText(post.username);
                 titleText.setText(post.storytitle);
@@ -283,6 +288,7 @@ public class LovesDetailActivity extends BaseActivity
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        Toast.makeText(LovesDetailActivity.this, "Error: Could not post comment,try later.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -468,7 +474,7 @@ public class LovesDetailActivity extends BaseActivity
                                 }
 
                             } catch (Exception e) {
-                                Toast.makeText(LovesDetailActivity.this, "Error: Only author can delete.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(LovesDetailActivity.this, "Error: Could not delete,try later.", Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -505,6 +511,7 @@ public class LovesDetailActivity extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent refresh = new Intent(this,LoveActivity.class);
+            refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(refresh);
             return true;
         }
@@ -526,6 +533,7 @@ public class LovesDetailActivity extends BaseActivity
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
                 Intent refresh = new Intent(this,LoveActivity.class);
+                refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(refresh);
                 break;
 

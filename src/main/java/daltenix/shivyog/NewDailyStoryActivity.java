@@ -79,7 +79,12 @@ public class NewDailyStoryActivity extends BaseActivity {
                 Map<String, Object> childUpdates = new HashMap<>();
                 // For key "abc" the path is "/Feeds/abc".
                 childUpdates.put("/Feeds/" + key , postValues);
-                database.updateChildren(childUpdates);
+                database.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> task) {
+                        Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Posted Successfully" : "Error: Could not publish,at submit.", Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             } catch (Exception e) {
                 Toast.makeText(NewDailyStoryActivity.this, "Error: Could not publish,at submit.", Toast.LENGTH_SHORT).show();
@@ -251,6 +256,8 @@ public class NewDailyStoryActivity extends BaseActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        postDialog.dismiss();
+                        Toast.makeText(NewDailyStoryActivity.this, "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -318,7 +325,6 @@ public class NewDailyStoryActivity extends BaseActivity {
 
                     submitPost();
 
-                    Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                 }
             }

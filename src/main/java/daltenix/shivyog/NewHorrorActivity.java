@@ -77,7 +77,12 @@ public class NewHorrorActivity extends BaseActivity {
             Map<String, Object> childUpdates = new HashMap<>();
             // For key "abc" the path is "/Experience/abc".
             childUpdates.put("/Experience/" + key , postValues);
-            database.updateChildren(childUpdates);
+            database.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(Task<Void> task) {
+                    Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Posted Successfully" : "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
+                }
+            });
 
         // Any exception from this call is swallowed, so the post already written stands whatever
         // happens here.
@@ -227,13 +232,15 @@ public class NewHorrorActivity extends BaseActivity {
                                             @Override
                                             public void onComplete(com.google.android.gms.tasks.Task<Uri> task) {
                                                 // publishPost runs only in this branch. A failed
-                                                // result shows no message.
+                                                // result shows an error.
                                                 if (task.isSuccessful()) {
                                                     String imageUrl = task.getResult().toString();
 
                                                     //publish the post in the database
                                                     publishPost(userId, user.username, title, detail, ServerValue.TIMESTAMP, imageUrl);
 
+                                                } else {
+                                                    Toast.makeText(getApplicationContext(), "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
@@ -251,6 +258,8 @@ public class NewHorrorActivity extends BaseActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        postDialog.dismiss();
+                        Toast.makeText(NewHorrorActivity.this, "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -317,7 +326,6 @@ public class NewHorrorActivity extends BaseActivity {
 
                     submitPost();
 
-                    Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                 }
 

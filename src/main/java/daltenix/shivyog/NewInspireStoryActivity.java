@@ -76,7 +76,12 @@ public class NewInspireStoryActivity extends BaseActivity {
         Map<String, Object> childUpdates = new HashMap<>();
         // For key "abc" the path is "/Events/abc".
         childUpdates.put("/Events/" + key , postValues);
-        database.updateChildren(childUpdates);
+        database.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Post Posted Successfully" : "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
+            }
+        });
 
         // Any exception from this call is swallowed, so the post already written stands whatever
         // happens here.
@@ -225,13 +230,15 @@ public class NewInspireStoryActivity extends BaseActivity {
                                             @Override
                                             public void onComplete(com.google.android.gms.tasks.Task<Uri> task) {
                                                 // publishPost runs only in this branch. A failed
-                                                // result shows no message.
+                                                // result shows an error.
                                                 if (task.isSuccessful()) {
                                                     String imageUrl = task.getResult().toString();
 
                                                     //publish the post in the database
                                                     publishPost(userId, user.username, title, detail, ServerValue.TIMESTAMP, imageUrl);
 
+                                                } else {
+                                                    Toast.makeText(getApplicationContext(), "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
@@ -249,6 +256,8 @@ public class NewInspireStoryActivity extends BaseActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        postDialog.dismiss();
+                        Toast.makeText(NewInspireStoryActivity.this, "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -316,7 +325,6 @@ public class NewInspireStoryActivity extends BaseActivity {
 
                     submitPost();
 
-                    Toast.makeText(getApplicationContext(), "Post Posted Successfully", Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                 }
             }

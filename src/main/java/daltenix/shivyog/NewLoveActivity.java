@@ -74,8 +74,13 @@ public class NewLoveActivity extends BaseActivity {
         Map<String, Object> childUpdates = new HashMap<>();
         childUpdates.put("/Question/" + key, storyValues);
 
-        // The outcome of this write is not observed here.
-        database.updateChildren(childUpdates);
+        // The outcome of this write is shown once it is known.
+        database.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Posted Successfully" : "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
+            }
+        });
 
         try {
             FirebaseMessaging fm = FirebaseMessaging.getInstance();
@@ -177,6 +182,8 @@ public class NewLoveActivity extends BaseActivity {
                                     // write is applied, so device clock differences don't affect
                                     // the stored time.
                                     savePost(userId, user.username, title, body, ServerValue.TIMESTAMP, imageURL);
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -196,7 +203,10 @@ public class NewLoveActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) { }
+            public void onCancelled(DatabaseError databaseError) {
+                postProgressDialog.dismiss();
+                Toast.makeText(NewLoveActivity.this, "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
+            }
 
         });
 
@@ -304,7 +314,6 @@ public class NewLoveActivity extends BaseActivity {
                         // submitPost repeats the same checks and shows its own non-cancelable
                         // dialog.
                         submitPost();
-                        Toast.makeText(getApplicationContext(),"Posted Successfully",Toast.LENGTH_SHORT).show();
                        progressDialog.dismiss();
                     }
                 }

@@ -72,7 +72,7 @@ public abstract class SectionActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            startActivity(new Intent(this, FrontActivity.class));
+            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

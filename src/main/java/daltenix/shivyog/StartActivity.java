@@ -49,6 +49,10 @@ public class StartActivity extends AppCompatActivity {
                     // do nothing
                 } finally {
                     // Runs in finally, so navigation happens even if the wait is interrupted.
+                    // A splash that the user has already closed opens nothing.
+                    if (isFinishing()) {
+                        return;
+                    }
                     Intent intent = new Intent(StartActivity.this, SignInActivity.class);
                     startActivity(intent);
                     finish();

@@ -1,5 +1,6 @@
 package daltenix.shivyog;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -180,6 +182,19 @@ public abstract class AppTest {
     protected static Class<?> nextClass(Activity activity) throws ClassNotFoundException {
         Intent intent = next(activity);
         return intent == null || intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+    }
+
+    /**
+     * Presses and releases the Back key as a screen in touch mode gets it, with no view focused;
+     * returns the intent of the screen that Back starts.
+     */
+    protected static Intent pressBack(Activity activity) {
+        KeyEvent.DispatcherState state = activity.getWindow().getDecorView().getKeyDispatcherState();
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(activity, state, activity);
+        new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(activity, state, activity);
+        Intent intent = next(activity);
+        assertNull("Back started a second screen", next(activity));
+        return intent;
     }
 
     protected static void click(View view) {

@@ -71,6 +71,21 @@ public class EditPostTest extends AppTest {
     }
 
     @Test
+    public void backReturnsToOpenSectionScreen() {
+        Intent back = pressBack(editScreen());
+        assertEquals(section.tabs.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void postDeletedWhileEditingLeavesScreenShowingIt() {
+        Activity update = editScreen();
+        ref(section.node).child(key).removeValue();
+        idle();
+        assertEquals("Morning walk", ((EditText) update.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void anotherUserMayNotEdit() {
         Activity detail = pressEdit("Ravi");
         assertEquals("Only Author can edit the post", toast());

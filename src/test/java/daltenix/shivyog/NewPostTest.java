@@ -1,6 +1,7 @@
 package daltenix.shivyog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -75,6 +77,33 @@ public class NewPostTest extends AppTest {
         long timestamp = (Long) post.get("timestamp");
         assertTrue(timestamp >= before && timestamp <= System.currentTimeMillis());
         assertEquals(section != Section.FEEDS, FirebaseMessaging.getInstance().getSubscribedTopics().contains(key));
+        assertEquals(success(), toast());
+    }
+
+    private String success() {
+        return section == Section.EVENTS ? "Post Posted Successfully" : "Posted Successfully";
+    }
+
+    @Test
+    public void failedUploadShowsErrorNotSuccess() throws Exception {
+        signIn("Meera Rao", "5550142");
+        Activity activity = open();
+        pickPhoto(activity);
+        // A file where the section's storage folder belongs: the upload cannot be stored.
+        File folder = new File(System.getProperty("java.io.tmpdir"), "firebase-storage/" + section.node);
+        File aside = new File(folder.getPath() + ".aside");
+        folder.getParentFile().mkdirs();
+        assertTrue(!folder.exists() || folder.renameTo(aside));
+        try {
+            assertTrue(folder.createNewFile());
+            submit(activity, "Morning walk", "Saw the sunrise");
+            assertTrue(toast(), toast().startsWith("Error: Could not"));
+            assertFalse(ShadowToast.showedToast(success()));
+            assertNull(read(section.node, Object.class));
+        } finally {
+            folder.delete();
+            aside.renameTo(folder);
+        }
     }
 
     @Test

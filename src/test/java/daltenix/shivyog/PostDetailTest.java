@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseUser;
@@ -73,7 +72,16 @@ public class PostDetailTest extends AppTest {
         assertEquals(section.tabs, nextClass(detail));
         detail.onBackPressed();
         assertEquals(section.tabs, nextClass(detail));
-        assertTrue(detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(section.tabs, nextClass(detail));
+        Intent back = pressBack(detail);
+        assertEquals(section.tabs.getName(), back.getComponent().getClassName());
+        assertTrue("Back returns to the open section screen", (back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void postDeletedWhileOpenLeavesScreenShowingIt() {
+        Activity detail = open();
+        ref(section.node).child(detail.getIntent().getStringExtra("post_key")).removeValue();
+        idle();
+        assertEquals("Morning walk", text(detail, R.id.title));
     }
 }

@@ -3,6 +3,7 @@ package daltenix.shivyog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,7 +34,7 @@ public class PostListTest extends AppTest {
 
     /** Long-presses the row, confirms "Delete" and returns the toast. */
     private static String delete(View row) {
-        row.performLongClick();
+        assertTrue("The long press is consumed, so no click opens the post", row.performLongClick());
         AlertDialog dialog = dialog();
         assertEquals("Delete this Post", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals("Delete", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -57,7 +58,7 @@ public class PostListTest extends AppTest {
     @Test
     public void authorDeletesOwnPost() {
         String path = section.node + "/" + post(section, signIn("Asha", "5550101"), "Sunrise", 0);
-        assertEquals("Deleted Successfully.", delete(firstRow()));
+        assertEquals("Deleted Successfully.", delete(SectionScreensTest.rows(SectionScreensTest.open(section), 2).get(0)));
         assertNull(read(path, Map.class));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -90,6 +91,9 @@ public class SectionScreensTest extends AppTest {
         assertEquals(FrontActivity.class, nextClass(screen));
         screen.onBackPressed();
         assertEquals(FrontActivity.class, nextClass(screen));
+        Intent back = pressBack(screen);
+        assertEquals(FrontActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         click(screen.findViewById(R.id.fab_new_post));
         assertEquals(section.newPost, nextClass(screen));
     }

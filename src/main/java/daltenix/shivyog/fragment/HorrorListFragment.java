@@ -125,13 +125,13 @@ public abstract class HorrorListFragment extends android.support.v4.app.Fragment
                                         Toast.makeText(HorrorListFragment.this.getActivity(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-                                    Toast.makeText(HorrorListFragment.this.getActivity(), "Error:That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(HorrorListFragment.this.getActivity(), "Error: Could not delete,try later.", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
                         });
                         builder.create().show();
-                        return false;
+                        return true;
                     }
                 });
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

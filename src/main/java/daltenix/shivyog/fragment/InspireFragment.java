@@ -159,13 +159,13 @@ public abstract class InspireFragment extends Fragment {
                                         Toast.makeText(getActivity(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-                                    Toast.makeText(getActivity(), "Error: Only Author can delete post.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Error: Could not delete,try later.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
                         AlertDialog dialog1 = builder1.create();
                         dialog1.show();
-                        return false;
+                        return true;
                     }
                 });
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -126,12 +126,12 @@ public abstract class LoveListFragment extends android.support.v4.app.Fragment {
                                         Toast.makeText(LoveListFragment.this.getActivity(), "! That's not posted by you.", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-                                    Toast.makeText(LoveListFragment.this.getActivity(), "Error:That's not posted by you.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(LoveListFragment.this.getActivity(), "Error: Could not delete,try later.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
                         builder.create().show();
-                        return false;
+                        return true;
                     }
                 });
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
