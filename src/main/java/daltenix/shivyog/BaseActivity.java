@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
@@ -56,5 +58,18 @@ public class BaseActivity extends AppCompatActivity {
     public String getCurrentUserId() {
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
 
+    }
+
+    /**
+     * Shows success or failure once a write's outcome is known. It uses the application context,
+     * since the screen may have finished by then.
+     */
+    public OnCompleteListener<Void> toastOnComplete(final String success, final String failure) {
+        return new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                Toast.makeText(getApplicationContext(), task.isSuccessful() ? success : failure, Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 }

@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -74,13 +72,7 @@ public class DailyUpdate extends BaseActivity implements View.OnClickListener {
                     .child(postKey)
                     .child("storydetail")
                     .setValue(storyField.getText().toString())
-                    .addOnCompleteListener(new OnCompleteListener<Void>() {
-                        @Override
-                        public void onComplete(Task<Void> task) {
-                            Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Post Updated Successfully" : "Failed to update,try later.",
-                                    Toast.LENGTH_SHORT).show();
-                        }
-                    });}
+                    .addOnCompleteListener(toastOnComplete("Post Updated Successfully", "Failed to update,try later."));}
         catch (Exception e){
             Toast.makeText(DailyUpdate.this, "Failed to update,try later.",
                     Toast.LENGTH_SHORT).show();

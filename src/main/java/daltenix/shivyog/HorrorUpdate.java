@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -192,12 +190,7 @@ public class HorrorUpdate extends BaseActivity implements View.OnClickListener{
         try{
             database.child("Experience").child(this.postKey).child("storytitle").setValue(titleField.getText().toString());
             database.child("Experience").child(this.postKey).child("storydetail").setValue(storyField.getText().toString())
-                    .addOnCompleteListener(new OnCompleteListener<Void>() {
-                        @Override
-                        public void onComplete(Task<Void> task) {
-                            Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Post Updated Successfully" : "Failed to update,try later.", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    .addOnCompleteListener(toastOnComplete("Post Updated Successfully", "Failed to update,try later."));
         }catch (Exception e){
             Toast.makeText(HorrorUpdate.this, "Failed to update,try later.", Toast.LENGTH_SHORT).show();
         }

@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -57,10 +55,7 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
             try {
                 database.child("Events").child(postKey).child("storytitle").setValue((Object) titleField.getText().toString());
                 database.child("Events").child(postKey).child("storydetail").setValue((Object) storyField.getText().toString())
-                        .addOnCompleteListener(new OnCompleteListener<Void>() {
-                            @Override
-                            public void onComplete(Task<Void> task) {
-                                Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Post Updated Successfully" : "Failed to update,try later.", Toast.LENGTH_SHORT).show();}});}
+                        .addOnCompleteListener(toastOnComplete("Post Updated Successfully", "Failed to update,try later."));}
 
             catch (Exception e){
                 Toast.makeText(InspireUpdate.this,"Failed to update,try later.",Toast.LENGTH_SHORT).show();}

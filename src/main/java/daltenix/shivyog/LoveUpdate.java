@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -192,12 +190,7 @@ public class LoveUpdate extends BaseActivity
                         database.child("Question").child(postKey).child("storytitle").setValue((Object) titleInput.getText().toString());
 
                         database.child("Question").child(postKey).child("storydetail").setValue((Object) storyInput.getText().toString())
-                                .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                    @Override
-                                    public void onComplete(Task<Void> task) {
-                                        Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Post Updated Successfully" : "Failed to update,try later.", Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                .addOnCompleteListener(toastOnComplete("Post Updated Successfully", "Failed to update,try later."));
 
 
                     } catch (Exception e) {

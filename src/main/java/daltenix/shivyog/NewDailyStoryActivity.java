@@ -79,12 +79,7 @@ public class NewDailyStoryActivity extends BaseActivity {
                 Map<String, Object> childUpdates = new HashMap<>();
                 // For key "abc" the path is "/Feeds/abc".
                 childUpdates.put("/Feeds/" + key , postValues);
-                database.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
-                    @Override
-                    public void onComplete(Task<Void> task) {
-                        Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Posted Successfully" : "Error: Could not publish,at submit.", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                database.updateChildren(childUpdates).addOnCompleteListener(toastOnComplete("Posted Successfully", "Error: Could not publish,at submit."));
 
             } catch (Exception e) {
                 Toast.makeText(NewDailyStoryActivity.this, "Error: Could not publish,at submit.", Toast.LENGTH_SHORT).show();

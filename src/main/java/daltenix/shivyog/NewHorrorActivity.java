@@ -77,12 +77,7 @@ public class NewHorrorActivity extends BaseActivity {
             Map<String, Object> childUpdates = new HashMap<>();
             // For key "abc" the path is "/Experience/abc".
             childUpdates.put("/Experience/" + key , postValues);
-            database.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
-                @Override
-                public void onComplete(Task<Void> task) {
-                    Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Posted Successfully" : "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
-                }
-            });
+            database.updateChildren(childUpdates).addOnCompleteListener(toastOnComplete("Posted Successfully", "Error: Could not publish,try later."));
 
         // Any exception from this call is swallowed, so the post already written stands whatever
         // happens here.

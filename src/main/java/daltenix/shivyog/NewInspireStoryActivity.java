@@ -76,12 +76,7 @@ public class NewInspireStoryActivity extends BaseActivity {
         Map<String, Object> childUpdates = new HashMap<>();
         // For key "abc" the path is "/Events/abc".
         childUpdates.put("/Events/" + key , postValues);
-        database.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
-            @Override
-            public void onComplete(Task<Void> task) {
-                Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Post Posted Successfully" : "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
-            }
-        });
+        database.updateChildren(childUpdates).addOnCompleteListener(toastOnComplete("Post Posted Successfully", "Error: Could not publish,try later."));
 
         // Any exception from this call is swallowed, so the post already written stands whatever
         // happens here.

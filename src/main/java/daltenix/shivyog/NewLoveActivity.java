@@ -75,12 +75,7 @@ public class NewLoveActivity extends BaseActivity {
         childUpdates.put("/Question/" + key, storyValues);
 
         // The outcome of this write is shown once it is known.
-        database.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
-            @Override
-            public void onComplete(Task<Void> task) {
-                Toast.makeText(getApplicationContext(), task.isSuccessful() ? "Posted Successfully" : "Error: Could not publish,try later.", Toast.LENGTH_SHORT).show();
-            }
-        });
+        database.updateChildren(childUpdates).addOnCompleteListener(toastOnComplete("Posted Successfully", "Error: Could not publish,try later."));
 
         try {
             FirebaseMessaging fm = FirebaseMessaging.getInstance();
