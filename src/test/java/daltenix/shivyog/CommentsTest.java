@@ -26,7 +26,7 @@ import java.util.Map;
 
 import daltenix.shivyog.model.Comment;
 
-/** Job 11: comments on the post-detail screen of each section. */
+/** Comments on the post-detail screen of each section. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class CommentsTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 
-/** Job 12: the detail screen's Edit and the section's edit screen. */
+/** The detail screen's Edit and the section's edit screen. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class EditPostTest extends AppTest {
 

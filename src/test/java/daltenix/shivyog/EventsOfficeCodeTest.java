@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6, Events: the add button asks for the office member code first. */
+/** Events: the add button asks for the office member code first. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsOfficeCodeTest extends AppTest {
 

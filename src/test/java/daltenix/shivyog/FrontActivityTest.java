@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the front menu opens each of the four section screens. */
+/** The front menu opens each of the four section screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FrontActivityTest extends AppTest {
 

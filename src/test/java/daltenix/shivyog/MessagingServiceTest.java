@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the messaging service logs the sender and the notification body. */
+/** The messaging service logs the sender and the notification body. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingServiceTest extends AppTest {
 

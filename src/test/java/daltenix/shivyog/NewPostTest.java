@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-/** Job 9: a new post with title, detail and picked image goes under the section's node. */
+/** A new post with title, detail and picked image goes under the section's node. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class NewPostTest extends AppTest {
 

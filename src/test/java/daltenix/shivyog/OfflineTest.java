@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: a section screen warns when there is no network, and only then. */
+/** A section screen warns when there is no network, and only then. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest extends AppTest {
 

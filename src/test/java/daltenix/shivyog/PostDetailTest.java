@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 
-/** Job 10: the post-detail screen of each section. */
+/** The post-detail screen of each section. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PostDetailTest extends AppTest {
 

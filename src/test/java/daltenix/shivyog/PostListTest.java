@@ -19,7 +19,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 
 import java.util.Map;
 
-/** Jobs 7 and 8: starring a post and deleting one by long press, in each section's list. */
+/** Starring a post and deleting one by long press, in each section's list. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PostListTest extends AppTest {
     private final Section section;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: a section's tab screen, its three lists, its way back and its add button. */
+/** A section's tab screen, its three lists, its way back and its add button. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SectionScreensTest extends AppTest {
     private static final int[] FRONT_BUTTONS = {R.id.feeds, R.id.experience, R.id.events, R.id.question};

@@ -21,7 +21,7 @@ import java.util.UUID;
 import daltenix.shivyog.model.UserAccount;
 import daltenix.shivyog.model.UserProfile;
 
-/** Jobs 2, 3, 4: sign up, sign in and the password reset dialog. */
+/** Sign up, sign in and the password reset dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest extends AppTest {
 

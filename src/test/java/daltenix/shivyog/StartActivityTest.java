@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Job 1: the splash enables persistence and opens SignInActivity after about a second. */
+/** The splash enables persistence and opens SignInActivity after about a second. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest extends AppTest {
 
