@@ -52,7 +52,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
     private TextView numberView;
     private ImageView photoView;
     private EditText commentField;
-    private Button postCommentButton;;
+    private Button postCommentButton;
     private RecyclerView commentsList;
     private ProgressDialog progressDialog;
     SharedPreferences prefs;
@@ -77,7 +77,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
         if (postKey == null) {
             postKey = getIntent().getStringExtra("post_id");
         }
-        prefs = getSharedPreferences("MyPrefs3", 0);
+        prefs = getSharedPreferences("MyPrefs3", MODE_PRIVATE);
         postRef = FirebaseDatabase.getInstance().getReference().child("Events").child(postKey);
         commentsRef = FirebaseDatabase.getInstance().getReference().child("eventscomments").child(postKey);
         authorView = (TextView) this.findViewById(R.id.author);
@@ -327,7 +327,7 @@ public class InspireDetailActivity extends BaseActivity implements View.OnClickL
                                 com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                 assert user != null;
                                 String uid = user.getUid();
-                                prefs = getSharedPreferences("MyPrefs3",0);
+                                prefs = getSharedPreferences("MyPrefs3",MODE_PRIVATE);
                                 String Myvalue = prefs.getString("Myvalue",null);
                                 if(uid.equals(comment.uid)||"Registered".equals(Myvalue)) {
                                     deleteRef = FirebaseDatabase.getInstance().getReference().child("eventscomments").child(comment.pkey).child(comment.cid);

@@ -53,8 +53,8 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
             getCurrentUserId();
 
             try {
-                database.child("Events").child(postKey).child("storytitle").setValue((Object) titleField.getText().toString());
-                database.child("Events").child(postKey).child("storydetail").setValue((Object) storyField.getText().toString())
+                database.child("Events").child(postKey).child("storytitle").setValue(titleField.getText().toString());
+                database.child("Events").child(postKey).child("storydetail").setValue(storyField.getText().toString())
                         .addOnCompleteListener(toastOnComplete("Post Updated Successfully", "Failed to update,try later."));}
 
             catch (Exception e){
@@ -79,7 +79,7 @@ public class InspireUpdate extends BaseActivity implements View.OnClickListener 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);}
         database = FirebaseDatabase.getInstance().getReference();
-        prefs = getSharedPreferences("MyPrefs3",0);
+        prefs = getSharedPreferences("MyPrefs3",MODE_PRIVATE);
         postKey = getIntent().getStringExtra("post_key");
         if (postKey == null) {
             postKey = getIntent().getStringExtra("post_id");}

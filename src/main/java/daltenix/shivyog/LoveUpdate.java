@@ -187,9 +187,9 @@ public class LoveUpdate extends BaseActivity
                 getCurrentUserId();
 
                     try {
-                        database.child("Question").child(postKey).child("storytitle").setValue((Object) titleInput.getText().toString());
+                        database.child("Question").child(postKey).child("storytitle").setValue(titleInput.getText().toString());
 
-                        database.child("Question").child(postKey).child("storydetail").setValue((Object) storyInput.getText().toString())
+                        database.child("Question").child(postKey).child("storydetail").setValue(storyInput.getText().toString())
                                 .addOnCompleteListener(toastOnComplete("Post Updated Successfully", "Failed to update,try later."));
 
 

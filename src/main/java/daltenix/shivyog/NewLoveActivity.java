@@ -247,9 +247,9 @@ public class NewLoveActivity extends BaseActivity {
 
         database = FirebaseDatabase.getInstance().getReference();
         storageReference = FirebaseStorage.getInstance().getReference();
-        // Mode 0 is MODE_PRIVATE. "MyPrefs3" is the same file SignInActivity fills with "jnumber"
+        // "MyPrefs3" is the same file SignInActivity fills with "jnumber"
         // and "kname".
-        preferences=getSharedPreferences("MyPrefs3", 0);
+        preferences=getSharedPreferences("MyPrefs3", MODE_PRIVATE);
         // Views
         titleInput = (EditText) findViewById(R.id.storytitle);
         detailInput = (EditText) findViewById(R.id.storydetail);
