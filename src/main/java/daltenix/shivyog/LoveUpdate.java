@@ -45,7 +45,7 @@ public class LoveUpdate extends BaseActivity
 
     private EditText storyInput;
 
-    private TextView postIdText;
+    private TextView uidText;
 
     private ImageView photoView;
 
@@ -97,7 +97,7 @@ public class LoveUpdate extends BaseActivity
 
         storyInput = (EditText) findViewById(R.id.story);
 
-        postIdText = (TextView) findViewById(R.id.id);
+        uidText = (TextView) findViewById(R.id.id);
 
         photoView = (ImageView) findViewById(R.id.photo);
 
@@ -227,7 +227,7 @@ public class LoveUpdate extends BaseActivity
                 titleInput.setText(post.storytitle);
                 storyInput.setText(post.storydetail);
 
-                postIdText.setText(post.uid);
+                uidText.setText(post.uid);
 
                 try {
 

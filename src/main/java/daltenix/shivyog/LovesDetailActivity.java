@@ -493,8 +493,8 @@ public class LovesDetailActivity extends BaseActivity
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
-            return createCommentHolder(p1,p2);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createCommentHolder(parent,viewType);
         }
         @Override
         public int getItemCount() {

@@ -66,14 +66,14 @@ public class NewDailyStoryActivity extends BaseActivity {
 
         // Read from the "MyPrefs3" file opened in onCreate. If "jnumber" was never stored, the
         // post gets null here.
-        String jan1 = prefs.getString("jnumber", null);
+        String number = prefs.getString("jnumber", null);
 
             try {
                 //a new empty entry to the between posts the key for the post is generated
                 String key = database.child("Feeds").push().getKey();
                 // The same key goes into the post and into the path below, so every stored entry
                 // carries its own key.
-                DailyPost post = new DailyPost(userId, username, jan1, title, detail, ServerValue.TIMESTAMP, key, imageUrl);
+                DailyPost post = new DailyPost(userId, username, number, title, detail, ServerValue.TIMESTAMP, key, imageUrl);
                 Map<String, Object> postValues = post.toMap();
 
                 Map<String, Object> childUpdates = new HashMap<>();

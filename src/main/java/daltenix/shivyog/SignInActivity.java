@@ -203,8 +203,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View pview) {
-        int i = pview.getId();
+    public void onClick(View view) {
+        int i = view.getId();
         if (i == R.id.button_sign_in) {
             prefs = getSharedPreferences("MyPrefs3", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
