@@ -71,7 +71,6 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     private void saveUserData(final String uid, final String username, final String useremail) {
 
         prefs = getSharedPreferences("MyPrefs3", MODE_PRIVATE);
-        String myCity=prefs.getString("myCity","Indore");
         final String kname=prefs.getString("kname",nameInput.getText().toString());
         final String jmobile=prefs.getString("jnumber",mobileInput.getText().toString());
         UserProfile udata=new UserProfile(useremail,kname,jmobile,uid);
