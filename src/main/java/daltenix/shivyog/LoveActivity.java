@@ -12,7 +12,7 @@ import android.view.View;
 
 import daltenix.shivyog.fragment.MyLoveFragment;
 import daltenix.shivyog.fragment.QuestionByStarsFragment;
-import daltenix.shivyog.fragment.QuestionFragment2;
+import daltenix.shivyog.fragment.RecentQuestionFragment;
 
 public class LoveActivity extends BaseActivity {
 
@@ -45,7 +45,7 @@ public class LoveActivity extends BaseActivity {
 
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             private final Fragment[] fragments = new Fragment[] {
-                    new QuestionFragment2(),
+                    new RecentQuestionFragment(),
                     new QuestionByStarsFragment(),
                     new MyLoveFragment()
             };

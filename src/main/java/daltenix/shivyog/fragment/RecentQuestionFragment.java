@@ -3,7 +3,7 @@ package daltenix.shivyog.fragment;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
-public class QuestionFragment2 extends daltenix.shivyog.fragment.QuestionFragment {
+public class RecentQuestionFragment extends QuestionFragment {
 
     @Override
     public Query buildQuery(DatabaseReference databaseReference) {
